@@ -1,0 +1,4 @@
+package com.lanronia.ui.icons;
+
+public final class FragmentIconUtil {
+}

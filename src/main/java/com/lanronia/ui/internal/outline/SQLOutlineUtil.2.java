@@ -1,0 +1,4 @@
+package com.lanronia.ui.internal.outline;
+
+public final class SQLOutlineUtil {
+}

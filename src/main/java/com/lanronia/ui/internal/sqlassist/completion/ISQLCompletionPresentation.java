@@ -1,0 +1,9 @@
+package com.lanronia.ui.internal.sqlassist.completion;
+
+import org.eclipse.swt.graphics.Image;
+
+public interface ISQLCompletionPresentation {
+    Image getImage();
+
+    String getDisplayString();
+}

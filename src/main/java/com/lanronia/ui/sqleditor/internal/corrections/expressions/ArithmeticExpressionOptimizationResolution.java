@@ -1,0 +1,22 @@
+package com.lanronia.ui.sqleditor.internal.corrections.expressions;
+
+import com.lanronia.sqleditor.core.transformations.EnumTransformationType;
+import com.lanronia.sqleditor.core.transformations.ITransformation;
+import com.lanronia.sqleditor.core.transformations.SQLTransformationsEngine;
+
+public class ArithmeticExpressionOptimizationResolution extends AbstractExpressionOptimizationResolution {
+
+    public ArithmeticExpressionOptimizationResolution( int problemId ) {
+        super( problemId );
+    }
+
+    @Override
+    protected ITransformation getTransformer( SQLTransformationsEngine engine ) {
+        return engine.getTransformer( EnumTransformationType.ARITHMETICAL_OPTIMIZATION );
+    }
+
+    @Override
+    public String getLabel() {
+        return Messages.ArithmeticExpressionOptimization_label;
+    }
+}

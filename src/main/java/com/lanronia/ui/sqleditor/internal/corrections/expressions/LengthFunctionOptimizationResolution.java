@@ -1,0 +1,24 @@
+package com.lanronia.ui.sqleditor.internal.corrections.expressions;
+
+import com.lanronia.sqleditor.core.transformations.EnumTransformationType;
+import com.lanronia.sqleditor.core.transformations.ITransformation;
+import com.lanronia.sqleditor.core.transformations.SQLTransformationsEngine;
+
+@SuppressWarnings("restriction")
+public class LengthFunctionOptimizationResolution extends AbstractExpressionOptimizationResolution {
+
+	public LengthFunctionOptimizationResolution( int problemId ) {
+		super( problemId );
+	}
+
+	@Override
+	protected ITransformation getTransformer(SQLTransformationsEngine engine) {
+		return engine.getTransformer(EnumTransformationType.LENGTH_FUNCTION_OPTIMIZATION);
+	}
+
+	@Override
+	public String getLabel() {
+		return Messages.LengthFunctionOptimization_label;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.lanronia.ui.sqleditor.internal.corrections.expressions;
+
+import com.lanronia.sqleditor.core.transformations.EnumTransformationType;
+import com.lanronia.sqleditor.core.transformations.ITransformation;
+import com.lanronia.sqleditor.core.transformations.SQLTransformationsEngine;
+
+public class TruncFunctionOptimizationResolution extends AbstractExpressionOptimizationResolution {
+
+	public TruncFunctionOptimizationResolution( int problemId ) {
+		super( problemId );
+	}
+
+
+	@Override
+	protected ITransformation getTransformer(SQLTransformationsEngine engine) {
+		return engine.getTransformer(EnumTransformationType.TRUNC_FUNCTION_OPTIMIZATION);
+	}
+
+	@Override
+	public String getLabel() {
+		return Messages.TruncFunctionOptimization_label;
+	}
+}
