@@ -2,11 +2,13 @@
 # start.sh: builds the bundle, lays out an Eclipse 4.31 workbench from the pom's provided bundles with it in
 # target/workbench, prepares the workspace (./workspace unless SQLEDITOR_WORKSPACE is set) and launches it.
 # With no DISPLAY it starts Xvfb on :99 (SCREEN sets its size). The workbench log goes to target/workbench/eclipse.log.
+# "start.sh --test" runs the *WorkbenchTest classes inside the workbench, on a new workspace, and closes it.
 set -e
 cd "$(dirname "$0")"
 ROOT=$PWD
 WB=$ROOT/target/workbench
 WS=${SQLEDITOR_WORKSPACE:-$ROOT/workspace}
+if [ "$1" = --test ]; then TEST=1; WS=$WB/test-workspace; rm -rf "$WS"; fi
 
 mvn -B -q package -DskipTests
 JAR=$(ls "$ROOT"/target/com.lanronia.sqleditor-*.jar)
@@ -45,6 +47,21 @@ for j in "$P"/*.jar "$JAR"; do
 		*) mf "$j" | grep -q '^Bundle-SymbolicName' && b+=("reference:file:$j") ;;
 	esac
 done
+# the tests: a fragment of the plug-in with the test classes and JUnit, started by its org.eclipse.ui.startup extension
+if [ -n "$TEST" ]; then
+	F=$WB/tests
+	rm -rf "$F" "$WB/test-result.txt"
+	mkdir -p "$F/META-INF"
+	cp -r target/test-classes/. "$F"
+	mvn -B -q dependency:copy-dependencies -DincludeArtifactIds=junit,hamcrest-core -Dmdep.stripVersion=true \
+		-DoutputDirectory="$F"
+	printf '%s\n' "Manifest-Version: 1.0" "Bundle-ManifestVersion: 2" "Bundle-SymbolicName: com.lanronia.sqleditor.tests;singleton:=true" \
+		"Bundle-Version: 1.0.0" "Fragment-Host: com.lanronia.sqleditor" "Bundle-ClassPath: ., junit.jar, hamcrest-core.jar" \
+		> "$F/META-INF/MANIFEST.MF"
+	echo '<?xml version="1.0"?><?eclipse version="3.4"?><fragment><extension point="org.eclipse.ui.startup">
+<startup class="com.lanronia.WorkbenchTests"/></extension></fragment>' > "$F/fragment.xml"
+	b+=("reference:file:$F")
+fi
 rm -rf "$WB/configuration"
 mkdir -p "$WB/configuration"
 cat > "$WB/configuration/config.ini" <<X
@@ -93,5 +110,7 @@ if [ -z "$DISPLAY" ]; then
 fi
 export GSETTINGS_BACKEND=memory
 echo "workbench on $DISPLAY, workspace $WS, log $WB/eclipse.log"
-java -Xmx768m -jar "$P"/org.eclipse.equinox.launcher-*.jar -configuration "$WB/configuration" \
-	-data "$WS" -nosplash -consoleLog > "$WB/eclipse.log" 2>&1
+${TEST:+timeout 900} java -Xmx768m -Dsqleditor.testResult="$WB/test-result.txt" -jar "$P"/org.eclipse.equinox.launcher-*.jar \
+	-configuration "$WB/configuration" -data "$WS" -nosplash -consoleLog > "$WB/eclipse.log" 2>&1 ||
+	[ -n "$TEST" ]
+if [ -n "$TEST" ]; then cat "$WB/test-result.txt" 2>/dev/null || tail -50 "$WB/eclipse.log"; [ "$(tail -1 "$WB/test-result.txt")" = OK ]; fi
