@@ -107,7 +107,8 @@ public final class DelimitedTextDataSaveFileWriter {
                     EnumDataType datatype = dataStorage.getDataType(resultSetID, iCol);
 
                     // type 1 values are wrapped in the text qualifier unless none is set
-                    if (datatype.getType() == 1 && !exportConfig.getTextQualifier().equals("{none}")) { //$NON-NLS-1$
+                    if ((datatype.getType() == 1 || iter.asString(iCol).contains(fieldDelimiter))
+                        && !exportConfig.getTextQualifier().equals("{none}")) { //$NON-NLS-1$
                         rowData.append(exportConfig.getTextQualifier()).append(iter.asString(iCol))
                             .append(exportConfig.getTextQualifier()).append(fieldDelimiter);
                     } else {
@@ -116,7 +117,8 @@ public final class DelimitedTextDataSaveFileWriter {
                 }
                 EnumDataType datatype = dataStorage.getDataType(resultSetID, numCols - 1);
 
-                if (datatype.getType() == 1 && !exportConfig.getTextQualifier().equals("{none}")) { //$NON-NLS-1$
+                if ((datatype.getType() == 1 || iter.asString(numCols - 1).contains(fieldDelimiter))
+                    && !exportConfig.getTextQualifier().equals("{none}")) { //$NON-NLS-1$
                     rowData.append(exportConfig.getTextQualifier()).append(iter.asString(numCols - 1))
                         .append(exportConfig.getTextQualifier());
                 } else {
@@ -144,7 +146,7 @@ public final class DelimitedTextDataSaveFileWriter {
                         ETMessages.DelimitedTextDataSaveFileWriter_0, e.getLocalizedMessage());
                 }
             });
-            return Status.OK_STATUS;
+            return Status.CANCEL_STATUS;
         } finally {
             columnHeaders = null;
             rowData = null;

@@ -6,7 +6,6 @@ import com.lanronia.ui.SQLEditorPlugin;
 import com.lanronia.ui.internal.resultsview.model.ResultsTableModel;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -72,7 +71,8 @@ public abstract class GenericFileResults {
 					file=new File(resultsFileName);
 				}					
 				writer = new RandomAccessFile(resultsFileName, "rw");
-			} catch (FileNotFoundException e) {
+				writer.setLength(0);
+			} catch (IOException e) {
 				log.error(e.getLocalizedMessage(), e);
 			} catch (CoreException e) {
 				log.error(e.getLocalizedMessage(), e);
