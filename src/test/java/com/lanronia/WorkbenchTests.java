@@ -1,5 +1,8 @@
 package com.lanronia;
 
+import com.lanronia.talon.core.support.ETConfigurationManager;
+import com.lanronia.talon.core.support.resources.SQLEditorConfigElement;
+import com.lanronia.talon.core.support.resources.SQLEditorConfigModel;
 import com.lanronia.ui.sqleditor.MultiPageSQLEditor;
 
 import java.io.ByteArrayInputStream;
@@ -84,6 +87,13 @@ public class WorkbenchTests implements IStartup {
 			file.setContents(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, false, null);
 		else
 			file.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
+		return file;
+	}
+
+	/** @return the file, bound to the test workspace's datasource "local" (this machine's MariaDB), catalog test */
+	public static IFile bound(IFile file) {
+		ETConfigurationManager.getSQLEditorConfigModel().setConfigElement(SQLEditorConfigModel.getID(file),
+				new SQLEditorConfigElement("local", "test")); //$NON-NLS-1$ //$NON-NLS-2$
 		return file;
 	}
 

@@ -125,7 +125,7 @@ public class SQLErrorDetailsAction extends Action
 
 			StringBuilder strDetails = new StringBuilder();
 			strDetails.append(SQLErrorPage.COL_BATCH_LABEL  + COLON + sqlEngineException.getBatchNumber() + NEWLINE);
-			strDetails.append(SQLErrorPage.COL_LINE_LABEL  + COLON +  sqlEngineException.getBatchLineNumber() + NEWLINE);
+			strDetails.append(SQLErrorPage.COL_LINE_LABEL  + COLON +  (sqlEngineException.getBatchLineNumber() + 1) + NEWLINE);
 			strDetails.append(SQLErrorPage.COL_POSITION_LABEL +  COLON + sqlEngineException.getBatchLinePosition() + NEWLINE);
 			strDetails.append(SQLErrorPage.COL_ERRORCODE_LABEL +  COLON + sqlEngineException.getErrorCode() + NEWLINE); 
 			strDetails.append(SQLErrorPage.COL_SQLSTATE_LABEL +  COLON + sqlEngineException.getSQLState() + NEWLINE);
