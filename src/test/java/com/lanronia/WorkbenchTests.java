@@ -15,12 +15,23 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
@@ -101,6 +112,50 @@ public class WorkbenchTests implements IStartup {
 	public static MultiPageSQLEditor open(IFile file) throws PartInitException {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		return (MultiPageSQLEditor) IDE.openEditor(page, file);
+	}
+
+	/**
+	 * Answers the next wizard dialog that opens, as a user would: hands its current page to the answer (which fills its
+	 * fields), then presses Finish.
+	 */
+	public static void answerWizard(Consumer<IWizardPage> answer) {
+		Display display = Display.getCurrent();
+		display.timerExec(200, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.getData() instanceof WizardDialog) {
+						answer.accept(((WizardDialog) shell.getData()).getCurrentPage());
+						press(shell, IDialogConstants.FINISH_LABEL);
+						return;
+					}
+				display.timerExec(200, this);
+			}
+		});
+	}
+
+	/** Presses the button labelled so under the control. */
+	public static boolean press(Control control, String label) {
+		if (control instanceof Button && label.equals(((Button) control).getText())) {
+			control.notifyListeners(SWT.Selection, new Event());
+			return true;
+		}
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				if (press(child, label))
+					return true;
+		return false;
+	}
+
+	/** @return the first text field under the control, or null */
+	public static Text firstText(Control control) {
+		if (control instanceof Text)
+			return (Text) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				if (firstText(child) != null)
+					return firstText(child);
+		return null;
 	}
 
 	/** Runs the UI's events until the condition holds (jobs done, a view opened), at most 20 seconds. */
