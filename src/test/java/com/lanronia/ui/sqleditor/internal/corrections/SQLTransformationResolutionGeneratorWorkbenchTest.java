@@ -1,0 +1,25 @@
+package com.lanronia.ui.sqleditor.internal.corrections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.lanronia.WorkbenchTests;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+
+/** Quick fixes of a transformation problem (Ctrl+1, the Problems view) ask the licence first; it refuses here. */
+public class SQLTransformationResolutionGeneratorWorkbenchTest {
+
+	@Test
+	public void noFixIsOfferedWithoutALicence() throws Exception {
+		IMarker marker = WorkbenchTests.bound(WorkbenchTests.file("fixes", "f.sql", "SELECT * FROM t WHERE a = NULL")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				.createMarker("com.lanronia.sqleditor.transformations.marker"); //$NON-NLS-1$
+		marker.setAttribute("TRANSFORMATION_TYPE", "NULL_COMPARISON"); //$NON-NLS-1$ //$NON-NLS-2$
+		SQLTransformationResolutionGenerator generator = new SQLTransformationResolutionGenerator();
+		assertFalse(generator.hasResolutions(marker));
+		assertEquals(0, generator.getResolutions(marker).length);
+		assertFalse(IDE.getMarkerHelpRegistry().hasResolutions(marker));
+	}
+}
