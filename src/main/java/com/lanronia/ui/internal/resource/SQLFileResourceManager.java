@@ -80,6 +80,12 @@ public final class SQLFileResourceManager implements IResourceChangeListener, IR
 										configureFile(file);
 									}
 								});
+					} else {
+						// a moved or renamed file keeps the binding it had under its former path
+						SQLEditorConfigElement binding = ETConfigurationManager.getSQLEditorConfigModel()
+								.getConfigElement(delta.getMovedFromPath().toString());
+						if (binding != null)
+							new SQLFileConfigurator().configure(file, binding.clone());
 					}
 					break;
 				default:

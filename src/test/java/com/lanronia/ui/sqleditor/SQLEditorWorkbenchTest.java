@@ -1,0 +1,78 @@
+package com.lanronia.ui.sqleditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanronia.WorkbenchTests;
+import com.lanronia.talon.core.support.ETConfigurationManager;
+import com.lanronia.talon.core.support.resources.SQLEditorConfigElement;
+import com.lanronia.ui.SQLEditorPlugin;
+
+import java.util.Iterator;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.projection.ProjectionViewer;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+/** An SQL editor on a workspace file: folding of its statements, its binding as the file moves, is deleted or is new. */
+public class SQLEditorWorkbenchTest {
+
+	private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+
+	private static int foldedRegions(ProjectionViewer viewer) {
+		int count = 0;
+		if (viewer.getProjectionAnnotationModel() != null)
+			for (Iterator<?> each = viewer.getProjectionAnnotationModel().getAnnotationIterator(); each.hasNext(); each.next())
+				count++;
+		return count;
+	}
+
+	@Test
+	public void eachStatementOfSeveralLinesCanBeFolded() throws Exception {
+		MultiPageSQLEditor editor = WorkbenchTests.open(WorkbenchTests.file("folding", "f.sql", //$NON-NLS-1$ //$NON-NLS-2$
+				"SELECT a\nFROM t;\nSELECT b\nFROM u\nWHERE b = 1;\n")); //$NON-NLS-1$
+		try {
+			ProjectionViewer viewer = (ProjectionViewer) editor.getSQLEditor().getAdapter(ISourceViewer.class);
+			WorkbenchTests.waitFor(() -> foldedRegions(viewer) == 2);
+			assertEquals(2, foldedRegions(viewer));
+		}
+		finally {
+			page.closeEditor(editor, false);
+		}
+	}
+
+	@Test
+	public void theBindingFollowsAMovedFileAndTheEditorClosesWhenItIsDeleted() throws Exception {
+		IFile file = WorkbenchTests.bound(WorkbenchTests.file("moves", "before.sql", "SELECT 1;")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		MultiPageSQLEditor editor = WorkbenchTests.open(file);
+		file.move(new Path("after.sql"), true, null); //$NON-NLS-1$
+		IFile moved = file.getProject().getFile("after.sql"); //$NON-NLS-1$
+		assertTrue(WorkbenchTests.waitFor(() -> moved.equals(editor.getEditorInput().getAdapter(IFile.class))));
+		SQLEditorConfigElement binding = ETConfigurationManager.getSQLEditorConfigModel().getConfigElement(moved);
+		assertEquals("local", binding.getDatasourceID()); //$NON-NLS-1$
+		assertEquals("test", binding.getCatalog()); //$NON-NLS-1$
+		// the breadcrumb, once shown, closes the editor of a deleted file
+		editor.getSQLEditor().getAction("ToggleBreadcrumb").run(); //$NON-NLS-1$
+		try {
+			moved.delete(true, null);
+			assertTrue(WorkbenchTests.waitFor(() -> page.findEditor(editor.getEditorInput()) == null));
+		}
+		finally {
+			SQLEditorPlugin.getDefault().getPreferenceStore().setToDefault("breadcrumb." + page.getPerspective().getId()); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void aNewSQLFileIsBoundToTheLastUsedDatasource() throws Exception {
+		ETConfigurationManager.getSQLEditorConfigModel().setLastUsedDatasourceID("local"); //$NON-NLS-1$
+		IFile file = WorkbenchTests.file("newfiles", "n.sql", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		SQLEditorConfigElement binding = ETConfigurationManager.getSQLEditorConfigModel().getConfigElement(file);
+		assertNotNull(binding);
+		assertEquals("local", binding.getDatasourceID()); //$NON-NLS-1$
+	}
+}
