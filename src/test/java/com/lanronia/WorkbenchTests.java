@@ -7,6 +7,7 @@ import com.lanronia.ui.sqleditor.MultiPageSQLEditor;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +17,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -31,7 +33,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
@@ -147,15 +148,25 @@ public class WorkbenchTests implements IStartup {
 		return false;
 	}
 
-	/** @return the first text field under the control, or null */
-	public static Text firstText(Control control) {
-		if (control instanceof Text)
-			return (Text) control;
+	/** @return the first control under the control (itself included) that answers yes, or null */
+	public static Control find(Control control, Predicate<Control> wanted) {
+		if (wanted.test(control))
+			return control;
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren())
-				if (firstText(child) != null)
-					return firstText(child);
+				if (find(child, wanted) != null)
+					return find(child, wanted);
 		return null;
+	}
+
+	/** @return the text of the workspace file, or null when it cannot be read */
+	public static String text(IFile file) {
+		try (InputStream in = file.getContents(true)) {
+			return new String(in.readAllBytes(), file.getCharset());
+		}
+		catch (IOException | CoreException e) {
+			return null;
+		}
 	}
 
 	/** Runs the UI's events until the condition holds (jobs done, a view opened), at most 20 seconds. */

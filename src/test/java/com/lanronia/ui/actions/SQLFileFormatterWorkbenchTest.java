@@ -4,20 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.lanronia.WorkbenchTests;
 
-import java.io.InputStream;
-
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 
 /** Format SQL Files of the Project Explorer's menu, on a folder: its .sql files are rewritten, others left. */
 public class SQLFileFormatterWorkbenchTest {
-
-	private static String text(IFile file) throws Exception {
-		try (InputStream in = file.getContents(true)) {
-			return new String(in.readAllBytes(), file.getCharset());
-		}
-	}
 
 	@Test
 	public void theSQLFilesOfAFolderAreFormatted() throws Exception {
@@ -28,17 +20,8 @@ public class SQLFileFormatterWorkbenchTest {
 		action.selectionChanged(null, new StructuredSelection(sql.getProject()));
 		action.run(null);
 		String formatted = "SELECT\n  a,\n  b\nFROM\n  t\nWHERE\n  x = 1;"; //$NON-NLS-1$
-		WorkbenchTests.waitFor(() -> formatted.equals(textOrNull(sql)));
-		assertEquals(formatted, text(sql));
-		assertEquals(script, text(other));
-	}
-
-	private static String textOrNull(IFile file) {
-		try {
-			return text(file);
-		}
-		catch (Exception e) {
-			return null;
-		}
+		WorkbenchTests.waitFor(() -> formatted.equals(WorkbenchTests.text(sql)));
+		assertEquals(formatted, WorkbenchTests.text(sql));
+		assertEquals(script, WorkbenchTests.text(other));
 	}
 }

@@ -55,17 +55,11 @@ public class DataExtractionWorkbenchTest {
 		return new DataExtractionJob(null, null, config).run(new NullProgressMonitor());
 	}
 
-	private static String text(IFile file) throws Exception {
-		try (InputStream in = file.getContents(true)) {
-			return new String(in.readAllBytes(), file.getCharset());
-		}
-	}
-
 	@Test
 	public void csvQuotesTextsAndNumbersThatHoldTheDelimiter() throws Exception {
 		IFile file = WorkbenchTests.file("export", "rows.csv", "an older and longer content\n\n\n\n\n\n\n\n\n\n\n\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertTrue(export("csv", file).isOK()); //$NON-NLS-1$
-		assertEquals("name,qty" + NL + "\"a,b\",\"1,234\"" + NL + "\"[NULL]\",7" + NL + NL, text(file)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("name,qty" + NL + "\"a,b\",\"1,234\"" + NL + "\"[NULL]\",7" + NL + NL, WorkbenchTests.text(file)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test
@@ -73,7 +67,7 @@ public class DataExtractionWorkbenchTest {
 		for (String type : new String[] { "html", "xml" }) { //$NON-NLS-1$ //$NON-NLS-2$
 			IFile file = WorkbenchTests.file("export", "rows." + type, "x".repeat(20000)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertTrue(export(type, file).isOK());
-			String text = text(file);
+			String text = WorkbenchTests.text(file);
 			assertTrue(text.contains("a,b") && !text.contains("xxxx")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}

@@ -21,8 +21,6 @@ import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -49,7 +47,8 @@ public class PreferencePagesWorkbenchTest {
 			PreferencePage page = (PreferencePage) dialog.getSelectedPage();
 			changed.clear();
 			String before = value.apply(key);
-			Button box = firstCheckBox(page.getControl());
+			Button box = (Button) WorkbenchTests.find(page.getControl(), control -> control instanceof Button
+					&& (control.getStyle() & SWT.CHECK) != 0 && control.isEnabled());
 			answerQuestions();
 			box.setSelection(!box.getSelection());
 			box.notifyListeners(SWT.Selection, new Event());
@@ -64,16 +63,6 @@ public class PreferencePagesWorkbenchTest {
 			answering = false;
 			dialog.close();
 		}
-	}
-
-	private static Button firstCheckBox(Control control) {
-		if (control instanceof Button && (control.getStyle() & SWT.CHECK) != 0 && control.isEnabled())
-			return (Button) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				if (firstCheckBox(child) != null)
-					return firstCheckBox(child);
-		return null;
 	}
 
 	/** Until the page is closed, answers its questions (MessageDialog) with OK, or No where it asks whether to rebuild. */

@@ -12,12 +12,11 @@ import com.lanronia.talon.ui.wizards.sqlfile.ETNewFileWizardPage;
 import com.lanronia.ui.actions.NewSQLProjectAction;
 import com.lanronia.ui.actions.NewUntitledSQLAction;
 
-import java.io.InputStream;
-
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -46,9 +45,7 @@ public class UntitledSQLEditorWorkbenchTest {
 		});
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.save", null); //$NON-NLS-1$
 		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path("/saves/saved.sql")); //$NON-NLS-1$
-		try (InputStream in = file.getContents()) {
-			assertEquals("SELECT 42;", new String(in.readAllBytes(), file.getCharset())); //$NON-NLS-1$
-		}
+		assertEquals("SELECT 42;", WorkbenchTests.text(file)); //$NON-NLS-1$
 		assertEquals(file, editor.getEditorInput().getAdapter(IFile.class));
 		SQLEditorConfigElement binding = ETConfigurationManager.getSQLEditorConfigModel()
 				.getConfigElement(SQLEditorConfigModel.getID(file));
@@ -59,7 +56,7 @@ public class UntitledSQLEditorWorkbenchTest {
 
 	@Test
 	public void aNewSQLProjectHasTheSQLNature() throws Exception {
-		WorkbenchTests.answerWizard(wizardPage -> WorkbenchTests.firstText(wizardPage.getControl()).setText("sqlproject")); //$NON-NLS-1$
+		WorkbenchTests.answerWizard(wizardPage -> ((Text) WorkbenchTests.find(wizardPage.getControl(), control -> control instanceof Text)).setText("sqlproject")); //$NON-NLS-1$
 		new NewSQLProjectAction(window).run();
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("sqlproject"); //$NON-NLS-1$
 		assertTrue(project.isOpen());
