@@ -62,6 +62,15 @@ if [ -n "$TEST" ]; then
 <startup class="com.lanronia.WorkbenchTests"/></extension></fragment>' > "$F/fragment.xml"
 	b+=("reference:file:$F")
 fi
+# the product that an installed IDE runs (Eclipse's own product bundle is not on Maven Central): a plain one for the
+# IDE workbench application, written as a bundle of its own
+R=$WB/product
+mkdir -p "$R/META-INF"
+printf '%s\n' "Manifest-Version: 1.0" "Bundle-ManifestVersion: 2" "Bundle-SymbolicName: workbench.product;singleton:=true" \
+	"Bundle-Version: 1.0.0" "Require-Bundle: org.eclipse.core.runtime" > "$R/META-INF/MANIFEST.MF"
+echo '<?xml version="1.0"?><?eclipse version="3.4"?><plugin><extension id="ide" point="org.eclipse.core.runtime.products">
+<product application="org.eclipse.ui.ide.workbench" name="Eclipse Workbench"/></extension></plugin>' > "$R/plugin.xml"
+b+=("reference:file:$R")
 rm -rf "$WB/configuration"
 mkdir -p "$WB/configuration"
 cat > "$WB/configuration/config.ini" <<X
@@ -69,6 +78,7 @@ osgi.framework=file:$fw
 osgi.bundles=$(IFS=,; echo "${b[*]}")
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
+eclipse.product=workbench.product.ide
 osgi.clean=true
 X
 
