@@ -12,6 +12,10 @@ import com.lanronia.talon.ui.wizards.sqlfile.ETNewFileWizardPage;
 import com.lanronia.ui.actions.NewSQLProjectAction;
 import com.lanronia.ui.actions.NewUntitledSQLAction;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -23,7 +27,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
-/** File > New SQL Editor, typing and Save (the file wizard answered), and File > New SQL Project. */
+/** File > New SQL Editor, picking a catalog, typing and Save (the file wizard answered), and File > New SQL Project. */
 public class UntitledSQLEditorWorkbenchTest {
 
 	private final IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -39,6 +43,9 @@ public class UntitledSQLEditorWorkbenchTest {
 		MultiPageSQLEditor editor = (MultiPageSQLEditor) page.getActiveEditor();
 		SQLEditor sql = editor.getSQLEditor();
 		sql.getDocumentProvider().getDocument(sql.getEditorInput()).set("SELECT 42;"); //$NON-NLS-1$
+		// another catalog than the datasource's default one, picked as in the breadcrumb
+		execute("CREATE DATABASE IF NOT EXISTS untitledsaveworkbenchtest"); //$NON-NLS-1$
+		sql.catalogChanged("untitledsaveworkbenchtest"); //$NON-NLS-1$
 		WorkbenchTests.answerWizard(wizardPage -> {
 			((ETNewFileWizardPage) wizardPage).setContainerFullPath(new Path("/saves")); //$NON-NLS-1$
 			((ETNewFileWizardPage) wizardPage).setFileName("saved"); //$NON-NLS-1$
@@ -50,8 +57,16 @@ public class UntitledSQLEditorWorkbenchTest {
 		SQLEditorConfigElement binding = ETConfigurationManager.getSQLEditorConfigModel()
 				.getConfigElement(SQLEditorConfigModel.getID(file));
 		assertEquals("local", binding.getDatasourceID()); //$NON-NLS-1$
-		assertEquals("test", binding.getCatalog()); //$NON-NLS-1$
+		assertEquals("untitledsaveworkbenchtest", binding.getCatalog()); //$NON-NLS-1$
 		page.closeEditor(editor, false);
+		execute("DROP DATABASE untitledsaveworkbenchtest"); //$NON-NLS-1$
+	}
+
+	private static void execute(String sql) throws Exception {
+		try (Connection connection = DriverManager.getConnection("jdbc:mariadb://localhost:3306/", "root", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				Statement statement = connection.createStatement()) {
+			statement.execute(sql);
+		}
 	}
 
 	@Test

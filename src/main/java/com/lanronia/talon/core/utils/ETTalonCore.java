@@ -22,6 +22,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.SubMonitor;
 
 /**
  * Core services: parsing settings, the workspace, extension points.
@@ -83,11 +84,12 @@ public final class ETTalonCore {
 		}
 	}
 
-	/** Creates an empty file in the folder at the workspace path. */
+	/** Creates an empty file in the folder at the workspace path, then tells the monitor (if any) that it is done. */
 	public static void createEmptyFile(IPath folder, String name, IProgressMonitor monitor) throws CoreException {
 		IContainer container = folder.segmentCount() == 1 ? getWorkspace().getRoot().getProject(folder.segment(0))
 				: getWorkspace().getRoot().getFolder(folder);
 		container.getFile(new org.eclipse.core.runtime.Path(name)).create(new ByteArrayInputStream(new byte[0]), true, monitor);
+		SubMonitor.done(monitor);
 	}
 
 	/** Creates an empty file in the folder at the workspace path, and the folder if it is missing. */
