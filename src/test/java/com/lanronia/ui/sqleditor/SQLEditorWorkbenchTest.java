@@ -2,6 +2,7 @@ package com.lanronia.ui.sqleditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanronia.WorkbenchTests;
@@ -56,11 +57,13 @@ public class SQLEditorWorkbenchTest {
 		SQLEditorConfigElement binding = ETConfigurationManager.getSQLEditorConfigModel().getConfigElement(moved);
 		assertEquals("local", binding.getDatasourceID()); //$NON-NLS-1$
 		assertEquals("test", binding.getCatalog()); //$NON-NLS-1$
+		assertNull(ETConfigurationManager.getSQLEditorConfigModel().getConfigElement(file));
 		// the breadcrumb, once shown, closes the editor of a deleted file
 		editor.getSQLEditor().getAction("ToggleBreadcrumb").run(); //$NON-NLS-1$
 		try {
 			moved.delete(true, null);
 			assertTrue(WorkbenchTests.waitFor(() -> page.findEditor(editor.getEditorInput()) == null));
+			assertNull(ETConfigurationManager.getSQLEditorConfigModel().getConfigElement(moved));
 		}
 		finally {
 			SQLEditorPlugin.getDefault().getPreferenceStore().setToDefault("breadcrumb." + page.getPerspective().getId()); //$NON-NLS-1$

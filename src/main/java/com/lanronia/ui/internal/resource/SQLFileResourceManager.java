@@ -86,7 +86,14 @@ public final class SQLFileResourceManager implements IResourceChangeListener, IR
 								.getConfigElement(delta.getMovedFromPath().toString());
 						if (binding != null)
 							new SQLFileConfigurator().configure(file, binding.clone());
+						// and the former path keeps none
+						new SQLFileConfigurator().configure(file.getWorkspace().getRoot().getFile(delta.getMovedFromPath()), null);
 					}
+					break;
+				case IResourceDelta.REMOVED:
+					// a deleted file's binding goes with it; a moved one's goes once its new path has it (above)
+					if ((delta.getFlags() & IResourceDelta.MOVED_TO) == 0)
+						new SQLFileConfigurator().configure(file, null);
 					break;
 				default:
 					break;
