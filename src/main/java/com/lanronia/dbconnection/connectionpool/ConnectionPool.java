@@ -19,6 +19,13 @@ public class ConnectionPool {
 		reserved.put(owner, connection);
 	}
 
+	/** Removes and closes the connection that the owner reserved, if any. */
+	public synchronized void releaseConnection(Object owner) {
+		ConnectionWrapper connection = reserved.get(owner);
+		if (connection != null)
+			removeConnection(connection);
+	}
+
 	public synchronized void removeConnection(ConnectionWrapper connection) {
 		for (Iterator<ConnectionWrapper> i = reserved.values().iterator(); i.hasNext();)
 			if (i.next() == connection)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanronia.WorkbenchTests;
+import com.lanronia.dbconnection.ConnectionWrapper;
 import com.lanronia.ui.sqleditor.MultiPageSQLEditor;
 
 import org.eclipse.jface.action.ActionContributionItem;
@@ -17,7 +18,10 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
-/** Execute (F9) of a script with a wrong statement opens the SQL Errors view; its Copy puts the row's text. */
+/**
+ * Execute (F9) of a script with a wrong statement opens the SQL Errors view; its Copy puts the row's text. Closing the
+ * editor closes its connection.
+ */
 public class SQLErrorViewWorkbenchTest {
 
 	private static TableViewer rows(SQLErrorView view) {
@@ -29,10 +33,12 @@ public class SQLErrorViewWorkbenchTest {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		MultiPageSQLEditor editor = WorkbenchTests.open(WorkbenchTests.bound(WorkbenchTests.file("errors", "e.sql", //$NON-NLS-1$ //$NON-NLS-2$
 				"SELECT 1;\n\nSELECT * FROM no_such_table;\n"))); //$NON-NLS-1$
+		ConnectionWrapper connection = null;
 		try {
 			PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.lanronia.sqleditor.executeSQL", null); //$NON-NLS-1$
 			assertTrue(WorkbenchTests.waitFor(() -> page.findView(SQLErrorView.VIEW_ID) != null
 					&& rows((SQLErrorView) page.findView(SQLErrorView.VIEW_ID)).getElementAt(0) != null));
+			connection = editor.getSQLEditor().getTransactionHandler().getConnection();
 			SQLErrorView view = (SQLErrorView) page.findView(SQLErrorView.VIEW_ID);
 			TableViewer rows = rows(view);
 			rows.setSelection(new StructuredSelection(rows.getElementAt(0)));
@@ -51,5 +57,6 @@ public class SQLErrorViewWorkbenchTest {
 		finally {
 			page.closeEditor(editor, false);
 		}
+		assertTrue("the editor's connection closes with it", connection.isClosed()); //$NON-NLS-1$
 	}
 }

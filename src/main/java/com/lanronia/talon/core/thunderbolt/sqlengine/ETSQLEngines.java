@@ -5,6 +5,7 @@ import com.lanronia.dbconnection.ConnectionRuntimeException;
 import com.lanronia.dbconnection.ConnectionWrapper;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.SessionOptions;
+import com.lanronia.dbconnection.connectionpool.FactoryConnectionPool;
 import com.lanronia.dbconnection.utils.options.SessionOptionsSupport;
 import com.lanronia.sqlengine.BatchInfoCollection;
 import com.lanronia.sqlengine.DataStorage;
@@ -109,9 +110,13 @@ public final class ETSQLEngines {
 		cancel(statement);
 	}
 
-	/** Cancels the owner's request, frees its results and forgets its session options. */
+	/**
+	 * Cancels the owner's request, frees its results, forgets its session
+	 * options and closes the connection reserved for it.
+	 */
 	public void removeSQLEngine(Object ownerId) {
 		cancelSQLEngineRequest(ownerId);
+		FactoryConnectionPool.create().releaseConnection(ownerId);
 		Engine engine;
 		synchronized (this) {
 			engine = engines.remove(ownerId);
