@@ -33,6 +33,14 @@ public class ToggleBreadcrumbAction extends Action {
 		return key != null && SQLEditorPlugin.getDefault().getPreferenceStore().getBoolean(key);
 	}
 
+	/**
+	 * Shows the current state on the menu's item: the context menu keeps the
+	 * item of its first showing, which the preference does not update.
+	 */
+	public void update() {
+		firePropertyChange(CHECKED, null, Boolean.valueOf(isChecked()));
+	}
+
 	@Override
 	public void run() {
 		String key = getPreferenceKey();

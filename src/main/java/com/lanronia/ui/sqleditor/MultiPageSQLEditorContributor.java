@@ -2,6 +2,7 @@ package com.lanronia.ui.sqleditor;
 
 import com.lanronia.ui.actions.SQLHyperlinkCommandAction;
 import com.lanronia.ui.actions.TBEditorAction;
+import com.lanronia.ui.actions.ToggleBreadcrumbAction;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.ICoolBarManager;
@@ -188,6 +189,7 @@ public class MultiPageSQLEditorContributor extends MultiPageEditorActionBarContr
 		menuManager.appendToGroup("group.rest", editor.getAction(TOGGLE_COMMENT_ACTION_NAME)); //$NON-NLS-1$
 		menuManager.appendToGroup("group.rest", editor.getAction(ADD_BLOCK_COMMENT_ACTION_NAME)); //$NON-NLS-1$
 		menuManager.appendToGroup("group.rest", editor.getAction(REMOVE_BLOCK_COMMENT_ACTION_NAME)); //$NON-NLS-1$
+		((ToggleBreadcrumbAction) editor.getAction("ToggleBreadcrumb")).update(); //$NON-NLS-1$
 		menuManager.appendToGroup("group.rest", editor.getAction("ToggleBreadcrumb")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		SQLHyperlinkCommandAction hyperlink = (SQLHyperlinkCommandAction) editor.getAction(HYPERLINK_ACTION_NAME);

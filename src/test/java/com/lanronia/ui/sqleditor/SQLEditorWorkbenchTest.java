@@ -16,11 +16,18 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-/** An SQL editor on a workspace file: folding of its statements, its binding as the file moves, is deleted or is new. */
+/**
+ * An SQL editor on a workspace file: folding of its statements, its binding as the file moves, is deleted or is new, the
+ * check mark of Toggle Breadcrumb.
+ */
 public class SQLEditorWorkbenchTest {
 
 	private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -67,6 +74,35 @@ public class SQLEditorWorkbenchTest {
 		}
 		finally {
 			SQLEditorPlugin.getDefault().getPreferenceStore().setToDefault("breadcrumb." + page.getPerspective().getId()); //$NON-NLS-1$
+		}
+	}
+
+	/** @return the Toggle Breadcrumb item of the context menu, shown anew */
+	private static MenuItem toggleBreadcrumbItem(MultiPageSQLEditor editor) {
+		Menu menu = ((ISourceViewer) editor.getSQLEditor().getAdapter(ISourceViewer.class)).getTextWidget().getMenu();
+		menu.notifyListeners(SWT.Hide, new Event());
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems())
+			if (item.getText().startsWith(editor.getSQLEditor().getAction("ToggleBreadcrumb").getText())) //$NON-NLS-1$
+				return item;
+		return null;
+	}
+
+	@Test
+	public void theContextMenuChecksToggleBreadcrumbWhenTheBreadcrumbShows() throws Exception {
+		MultiPageSQLEditor editor = WorkbenchTests.open(WorkbenchTests.file("menus", "m.sql", "SELECT 1;")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String key = "breadcrumb." + page.getPerspective().getId(); //$NON-NLS-1$
+		try {
+			for (int click = 0; click < 2; click++) {
+				MenuItem item = toggleBreadcrumbItem(editor);
+				item.setSelection(!item.getSelection());
+				item.notifyListeners(SWT.Selection, new Event());
+				assertEquals("checked while the breadcrumb shows", click == 0, toggleBreadcrumbItem(editor).getSelection()); //$NON-NLS-1$
+			}
+		}
+		finally {
+			page.closeEditor(editor, false);
+			SQLEditorPlugin.getDefault().getPreferenceStore().setToDefault(key);
 		}
 	}
 
