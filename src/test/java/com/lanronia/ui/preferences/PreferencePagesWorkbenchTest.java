@@ -100,5 +100,7 @@ public class PreferencePagesWorkbenchTest {
 		org.eclipse.core.runtime.Preferences core = ETTalonCorePlugin.getDefault().getPluginPreferences();
 		core.addPropertyChangeListener(event -> changed.add(event.getProperty()));
 		toggleAndRestore("com.lanronia.sqleditor.preferences", "SQLEDITOR_PARSER_ENABLED", core::getString, core::getDefaultString); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(core.isDefault("SQLEDITOR_FILE_SIZE")); // the page's default limit is the core's //$NON-NLS-1$
+		assertTrue(core.getBoolean("SHOW_SEMANTIC_VALIDATION_PROBLEMS")); // no warning that they are not shown //$NON-NLS-1$
 	}
 }

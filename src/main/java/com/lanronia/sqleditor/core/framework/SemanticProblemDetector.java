@@ -31,7 +31,8 @@ import org.eclipse.osgi.util.NLS;
  * server, read over JDBC: tables and views that do not exist, columns that no
  * table of the statement has, qualifiers that name no table of the statement,
  * USE of a catalog that does not exist. Runs only while the datasource is
- * connected; the severity is the core preference
+ * connected and the core preference SHOW_SEMANTIC_VALIDATION_PROBLEMS holds;
+ * the severity is the core preference
  * SQLEDITOR_SEMANTIC_VALIDATION_SEVERITY_LEVEL.
  */
 public class SemanticProblemDetector extends SQLProblemDetector {
@@ -62,7 +63,8 @@ public class SemanticProblemDetector extends SQLProblemDetector {
 	protected boolean start() {
 		severity = EnumSeverityLevel.fromPreference(ETConfigurationManager.getPreferences()
 				.getString(SQLEditorCorePreferenceInitializer.SEMANTIC_SEVERITY_KEY), EnumSeverityLevel.ERROR);
-		if (severity == EnumSeverityLevel.IGNORE)
+		if (severity == EnumSeverityLevel.IGNORE
+				|| !ETConfigurationManager.getPreferences().getBoolean("SHOW_SEMANTIC_VALIDATION_PROBLEMS")) //$NON-NLS-1$
 			return false;
 		metadata = openCatalogMetadata();
 		if (metadata == null)

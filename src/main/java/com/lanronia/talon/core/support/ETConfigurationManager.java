@@ -164,7 +164,8 @@ public final class ETConfigurationManager {
 			Bundle bundle = FrameworkUtil.getBundle(ETConfigurationManager.class);
 			preferences = bundle == null ? new Preferences() : new PreferenceForwarder(bundle.getSymbolicName());
 			preferences.setDefault("SQLEDITOR_PARSER_ENABLED", true); //$NON-NLS-1$
-			preferences.setDefault("SQLEDITOR_FILE_SIZE", 2048); //$NON-NLS-1$
+			preferences.setDefault("SQLEDITOR_FILE_SIZE", 700); //$NON-NLS-1$
+			preferences.setDefault("SHOW_SEMANTIC_VALIDATION_PROBLEMS", true); //$NON-NLS-1$
 			preferences.setDefault("DDLEXTRACT_INDEXES", true); //$NON-NLS-1$
 			preferences.setDefault("DDLEXTRACT_CHECK_CONSTRAINTS", true); //$NON-NLS-1$
 			preferences.setDefault("DDLEXTRACT_STORAGE_INFO", true); //$NON-NLS-1$
