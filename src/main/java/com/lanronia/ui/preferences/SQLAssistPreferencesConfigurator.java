@@ -5,6 +5,7 @@ import com.lanronia.ui.internal.sqlassist.completion.SQLCompletionProcessor;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.resource.StringConverter;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
@@ -103,7 +104,7 @@ public final class SQLAssistPreferencesConfigurator
         key = SQLAssistPreferences.AUTOACTIVATION;
         if (key.equals(property)) 
         {
-		  enablement = ((Boolean)event.getNewValue()).booleanValue();
+		  enablement = Boolean.valueOf(event.getNewValue().toString()).booleanValue();
 		  assistant.enableAutoActivation(enablement);
         }
         key = SQLAssistPreferences.AUTOACTIVATION_TRIGGERS;
@@ -118,19 +119,19 @@ public final class SQLAssistPreferencesConfigurator
         key = SQLAssistPreferences.AUTOACTIVATION_DELAY;
         if (key.equals(property)) 
         {
-		  delay = ((Integer)event.getNewValue()).intValue();
+		  delay = Integer.parseInt(event.getNewValue().toString());
 		  assistant.setAutoActivationDelay(delay);
         }
         key = SQLAssistPreferences.PROPOSALS_BACKGROUND;
         if (key.equals(property)) 
         {
-          Color c= ETResourceManager.getColor((RGB)event.getNewValue());
+          Color c= ETResourceManager.getColor(StringConverter.asRGB(event.getNewValue().toString()));
 		  assistant.setProposalSelectorBackground(c);
         }
         key = SQLAssistPreferences.PROPOSALS_FOREGROUND;
         if (key.equals(property)) 
         {
-          Color c= ETResourceManager.getColor((RGB)event.getNewValue());
+          Color c= ETResourceManager.getColor(StringConverter.asRGB(event.getNewValue().toString()));
 		  assistant.setProposalSelectorForeground(c);		  
         }
         

@@ -9,10 +9,13 @@ import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.core.support.resources.SQLEditorConfigElement;
 import com.lanronia.talon.core.support.resources.SQLEditorConfigModel;
+import com.lanronia.ui.SQLEditorPlugin;
 import com.lanronia.ui.internal.sqlassist.completion.templates.SQLTemplateCompletionProcessor;
+import com.lanronia.ui.preferences.SQLAssistPreferences;
 import com.lanronia.ui.sqleditor.MultiPageSQLEditor;
 import com.lanronia.ui.sqleditor.SQLEditor;
 import com.lanronia.ui.text.sql.SQLHoverBrowserInformationControlInput;
+import com.lanronia.ui.text.sql.SQLProjectionViewer;
 import com.lanronia.ui.text.sql.SQLTextHover;
 
 import java.sql.Connection;
@@ -20,7 +23,9 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.ICompletionProposalExtension2;
 import org.eclipse.jface.text.source.ISourceViewer;
@@ -29,7 +34,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Code assist's templates and the object hover in an SQL editor bound to this machine's MariaDB. */
+/** Code assist's templates and settings, and the object hover, in an SQL editor bound to this machine's MariaDB. */
 public class CodeAssistWorkbenchTest {
 
 	private static final String DATABASE = "codeassistworkbenchtest"; //$NON-NLS-1$
@@ -98,6 +103,21 @@ public class CodeAssistWorkbenchTest {
 			assertTrue(html, html.contains("<h1>label</h1>") && html.contains("VARCHAR(20)")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		finally {
+			close(editor);
+		}
+	}
+
+	@Test
+	public void anOpenEditorTakesANewActivationDelay() throws Exception {
+		MultiPageSQLEditor editor = open("SELECT 1"); //$NON-NLS-1$
+		IPreferenceStore store = SQLEditorPlugin.getDefault().getPreferenceStore();
+		try {
+			store.setValue(SQLAssistPreferences.AUTOACTIVATION_DELAY, 321);
+			SQLProjectionViewer viewer = (SQLProjectionViewer) editor.getSQLEditor().getAdapter(ISourceViewer.class);
+			assertEquals(321, ((ContentAssistant) viewer.getContentAssistant()).getAutoActivationDelay());
+		}
+		finally {
+			store.setToDefault(SQLAssistPreferences.AUTOACTIVATION_DELAY);
 			close(editor);
 		}
 	}
