@@ -2,6 +2,7 @@ package com.lanronia.ui.sqleditor.internal.corrections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.lanronia.WorkbenchTests;
 
@@ -17,6 +18,7 @@ public class SQLTransformationResolutionGeneratorWorkbenchTest {
 		IMarker marker = WorkbenchTests.bound(WorkbenchTests.file("fixes", "f.sql", "SELECT * FROM t WHERE a = NULL")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				.createMarker("com.lanronia.sqleditor.transformations.marker"); //$NON-NLS-1$
 		marker.setAttribute("TRANSFORMATION_TYPE", "NULL_COMPARISON"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(marker.isSubtypeOf(IMarker.PROBLEM)); // the type plugin.xml declares
 		SQLTransformationResolutionGenerator generator = new SQLTransformationResolutionGenerator();
 		assertFalse(generator.hasResolutions(marker));
 		assertEquals(0, generator.getResolutions(marker).length);
