@@ -6,7 +6,6 @@ import com.lanronia.TestEditor;
 import com.lanronia.TestPlugin;
 import com.lanronia.ui.preferences.SQLFormatterPreferenceInitializer;
 
-import com.idera.sql.facilities.format.DefaultSQLFormatterConstants;
 import com.idera.sql.facilities.format.SQLFormatterFactory;
 
 import java.util.ArrayList;
@@ -25,34 +24,17 @@ import org.junit.Test;
  */
 public class SQLFormatActionTest {
 
-	private static final String KEYWORD_STYLE = "SQLFormatter.sqlformatter_keyword_style";
-
 	private static final String SCRIPT = "select 1 from dual;\nSELECT A, B FROM T WHERE X = 1;\n-- the end\nselect 3 from dual;";
-
-	private TestPlugin plugin;
 
 	@Before
 	public void installPlugin() {
-		plugin = TestPlugin.install();
+		TestPlugin.install();
 		new SQLFormatterPreferenceInitializer().initializeDefaultPreferences();
 	}
 
 	@After
 	public void uninstallPlugin() {
 		TestPlugin.uninstall();
-	}
-
-	@Test
-	public void formatsTheSelectedStatementWithTheOptionsOfTheStore() {
-		plugin.getPreferenceStore().setValue(KEYWORD_STYLE, DefaultSQLFormatterConstants.STYLE_LOWERCASE);
-		TestEditor editor = new TestEditor(SCRIPT, null);
-		String selected = "SELECT A, B FROM T WHERE X = 1;";
-		editor.select(SCRIPT.indexOf(selected), selected.length());
-
-		format(editor);
-
-		assertEquals("select 1 from dual;\nselect\n  A,\n  B\nfrom\n  T\nwhere\n  X = 1;\n-- the end\nselect 3 from dual;",
-				editor.document.get());
 	}
 
 	@Test

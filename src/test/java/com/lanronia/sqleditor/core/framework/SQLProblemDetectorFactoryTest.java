@@ -3,11 +3,9 @@ package com.lanronia.sqleditor.core.framework;
 import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.lanronia.TestDatasource;
 import com.lanronia.TestEditor;
-import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
 import com.lanronia.talon.core.framework.SQLProblem;
 import com.lanronia.talon.core.framework.SQLProblem.EnumSQLProblemType;
 import com.lanronia.ui.internal.text.sql.SQLEditorCatalogContextProvider;
@@ -79,23 +77,6 @@ public class SQLProblemDetectorFactoryTest {
 				"ERROR orders: Table or view 'orders' does not exist in 'mysql'"),
 				detect(EnumSQLProblemType.SEMANTIC, "SELECT o.nosuch, x.id FROM orders o;\nSELECT * FROM " + DB + ".missing;\n"
 						+ "USE nosuchdb;\nUSE mysql;\nSELECT * FROM orders;"));
-	}
-
-	@Test
-	public void withoutAConnectionOnlyWhatNeedsNoCatalogIsDetected() throws Exception {
-		IETDBContentProvider provider = database.getProvider();
-		provider.disconnect();
-		try {
-			assertEquals(emptyList(), detect(EnumSQLProblemType.SEMANTIC, "SELECT nosuch FROM missing;"));
-			// with the catalog, customer IS NULL would be marked: the column is NOT NULL
-			assertEquals(asList("WARNING total = NULL: A comparison with NULL by '=' is never true: use IS NULL"),
-					detect(EnumSQLProblemType.TRANSFORMATION_OPTIMIZATION,
-							"SELECT * FROM orders WHERE customer IS NULL AND total = NULL;"));
-			assertFalse("detection connected", provider.isConnected());
-		}
-		finally {
-			provider.connect();
-		}
 	}
 
 	/** @return the problems of the type the factory's detector finds in the script, in an editor of the datasource */

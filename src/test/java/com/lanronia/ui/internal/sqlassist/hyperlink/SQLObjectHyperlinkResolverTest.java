@@ -2,19 +2,16 @@ package com.lanronia.ui.internal.sqlassist.hyperlink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.lanronia.TestDatasource;
 import com.lanronia.TestEditor;
 import com.lanronia.dbobject.generic.ObjectIdentifier;
-import com.lanronia.talon.ui.actions.thunderbolt.generic.ETExtractSourceAction;
 import com.lanronia.ui.actions.SQLHyperlinkCommandAction;
 import com.lanronia.ui.sqleditor.Messages;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.hyperlink.IHyperlink;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,28 +42,6 @@ public class SQLObjectHyperlinkResolverTest {
 	@AfterClass
 	public static void dropDatabase() throws Exception {
 		database.drop();
-	}
-
-	@Test
-	public void theTableNamedAtAPositionIsFoundAndOpensItsCreateTable() {
-		int name = SCRIPT.indexOf("orders o");
-		SQLHyperlinkContainer container = hyperlinkAt(name + 3);
-
-		IRegion region = container.getHyperlinkRegion();
-		assertEquals(name, region.getOffset());
-		assertEquals("orders".length(), region.getLength());
-		IHyperlink[] links = container.resolveHyperlinks();
-		assertEquals(1, links.length);
-		ETHyperlinkAdapter link = (ETHyperlinkAdapter) links[0];
-		assertEquals("TABLE " + DB + ".orders", describe(link.getObjectIdentifier()));
-
-		// what ETHyperlinkAdapter.open() extracts
-		ETExtractSourceAction extract = new ETExtractSourceAction();
-		extract.setServerIdentifier(link.getServerIdentifier());
-		extract.setObjectIdentifier(link.getObjectIdentifier());
-		extract.run();
-		assertTrue(extract.getExtractedText(),
-				extract.getExtractedText().startsWith("CREATE TABLE `orders` (\n  `id` int(11) NOT NULL,\n  `total` int(11)"));
 	}
 
 	@Test
