@@ -66,11 +66,11 @@ public final class TestDatasource {
 		return (IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource(name);
 	}
 
-	/** Disconnects, drops the database and gives the previous settings back. */
+	/** Closes the provider's connection, drops the database and gives the previous settings back. */
 	public void drop() throws SQLException {
 		try {
 			if (getProvider().isConnected())
-				getProvider().disconnect();
+				getProvider().getMetadataConnection().close();
 			try (Connection connection = DriverManager.getConnection(SERVER, "root", ""); //$NON-NLS-1$ //$NON-NLS-2$
 					Statement statement = connection.createStatement()) {
 				statement.execute("DROP DATABASE IF EXISTS " + name); //$NON-NLS-1$

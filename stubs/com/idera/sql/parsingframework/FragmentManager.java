@@ -40,7 +40,7 @@ public class FragmentManager implements IFragmentManager {
 		int position = 0;
 		try {
 			for (antlr.Token t = lexer.nextToken(); t.getType() != antlr.Token.EOF_TYPE; t = lexer.nextToken()) {
-				tokens.add(new Token(tokens.size(), position, t.getText(), t.getType()));
+				tokens.add(new Token(position, t.getText(), t.getType()));
 				position += t.getText().length();
 			}
 		}

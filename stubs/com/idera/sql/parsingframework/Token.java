@@ -15,15 +15,13 @@ import com.idera.sql.utils.TokenUtils;
  */
 public class Token implements ITokenDescriptor {
 
-	final int index;
 	final int position;
 	final String value;
 	final int type;
 	EnumSQLTypes role = EnumSQLTypes.NONE;
 	ISQLFragment parent;
 
-	Token(int index, int position, String value, int type) {
-		this.index = index;
+	Token(int position, String value, int type) {
 		this.position = position;
 		this.value = value;
 		this.type = type;

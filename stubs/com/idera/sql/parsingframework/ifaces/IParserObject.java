@@ -10,7 +10,7 @@ package com.idera.sql.parsingframework.ifaces;
 public interface IParserObject {
 
 	enum EnumParserObject {
-		FRAGMENT_WALKER, TOKEN
+		FRAGMENT_WALKER
 	}
 
 	EnumParserObject getObjectType();

@@ -26,7 +26,7 @@ public final class FactoryObjectRoot {
 	 */
 	public static Object create(EnumObjectType type, String name, Object parent) {
 		if (type == EnumObjectType.COLUMN)
-			return new Column(name, parent);
+			return new Column(name);
 		if (type == EnumObjectType.DATATYPE) {
 			Datatype datatype = new Datatype();
 			datatype.setName(name);

@@ -3,22 +3,17 @@ package com.lanronia.dbobject.generic;
 import java.sql.DatabaseMetaData;
 
 /**
- * A parameter of a procedure or function: name, datatype, direction,
- * position and the value it is called with.
+ * A parameter of a procedure or function: name, datatype, direction and
+ * the value it is called with.
  */
 public class Parameter {
 
 	/** An IN parameter ({@link DatabaseMetaData#procedureColumnIn}). */
 	public static final int MODE_IN = DatabaseMetaData.procedureColumnIn;
-	/** An INOUT parameter ({@link DatabaseMetaData#procedureColumnInOut}). */
-	public static final int MODE_INOUT = DatabaseMetaData.procedureColumnInOut;
-	/** An OUT parameter ({@link DatabaseMetaData#procedureColumnOut}). */
-	public static final int MODE_OUT = DatabaseMetaData.procedureColumnOut;
 
 	private String name;
 	private Datatype datatype;
 	private int mode = MODE_IN;
-	private int position;
 	private Object value;
 
 	public String getName() {
@@ -37,32 +32,9 @@ public class Parameter {
 		this.datatype = datatype;
 	}
 
-	/** @return {@link #MODE_IN}, {@link #MODE_INOUT} or {@link #MODE_OUT}. */
+	/** @return {@link #MODE_IN}. */
 	public int getMode() {
 		return mode;
-	}
-
-	public void setMode(int mode) {
-		this.mode = mode;
-	}
-
-	/** @return true for an IN or INOUT parameter. */
-	public boolean isInput() {
-		return mode == MODE_IN || mode == MODE_INOUT;
-	}
-
-	/** @return true for an OUT or INOUT parameter. */
-	public boolean isOutput() {
-		return mode == MODE_OUT || mode == MODE_INOUT;
-	}
-
-	/** @return the 1-based position of the parameter in the call. */
-	public int getPosition() {
-		return position;
-	}
-
-	public void setPosition(int position) {
-		this.position = position;
 	}
 
 	/** @return the value the routine is called with, or null. */

@@ -40,9 +40,6 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
  */
 public class SQLSyntaxColoringPreferencesPage extends PreferencePage implements IWorkbenchPreferencePage
 {
-	/** The id of the page. */
-	public static final String ID = "com.lanronia.sqleditor.preferences.syntaxcoloring"; //$NON-NLS-1$
-
 	private static final Log log = ETLogFactory.getLog(SQLEditorPlugin.getDefault(),
 			SQLSyntaxColoringPreferencesPage.class);
 

@@ -40,22 +40,8 @@ public class CatalogMetadata {
 			this.name = name;
 		}
 
-		public String getCatalog() {
-			return catalog;
-		}
-
-		public String getSchema() {
-			return schema;
-		}
-
 		public String getName() {
 			return name;
-		}
-
-		/** @return schema.name or catalog.name, as the server qualifies it. */
-		public String getQualifiedName() {
-			String qualifier = schema != null ? schema : catalog;
-			return qualifier == null ? name : qualifier + '.' + name;
 		}
 	}
 
@@ -63,25 +49,14 @@ public class CatalogMetadata {
 	 * A column of a table or view.
 	 */
 	public static final class Column {
-		private final String name;
 		private final int dataType;
 		private final String typeName;
 		private final boolean notNull;
 
-		Column(String name, int dataType, String typeName, boolean notNull) {
-			this.name = name;
+		Column(int dataType, String typeName, boolean notNull) {
 			this.dataType = dataType;
 			this.typeName = typeName;
 			this.notNull = notNull;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		/** @return the java.sql.Types type. */
-		public int getDataType() {
-			return dataType;
 		}
 
 		public String getTypeName() {
@@ -253,7 +228,7 @@ public class CatalogMetadata {
 					// another table whose name matches the escaped pattern differently is left out
 					if (column == null || !table.name.equalsIgnoreCase(rs.getString("TABLE_NAME"))) //$NON-NLS-1$
 						continue;
-					columns.put(column.toUpperCase(), new Column(column, rs.getInt("DATA_TYPE"), //$NON-NLS-1$
+					columns.put(column.toUpperCase(), new Column(rs.getInt("DATA_TYPE"), //$NON-NLS-1$
 							rs.getString("TYPE_NAME"), rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls)); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}

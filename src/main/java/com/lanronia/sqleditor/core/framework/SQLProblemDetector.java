@@ -62,16 +62,8 @@ public abstract class SQLProblemDetector {
 		this.offset = offset;
 	}
 
-	public int getOffset() {
-		return offset;
-	}
-
 	public void setDatasourceID(String datasourceID) {
 		this.datasourceID = datasourceID;
-	}
-
-	public String getDatasourceID() {
-		return datasourceID;
 	}
 
 	/** @return the work detectProblems reports: one unit per statement. */

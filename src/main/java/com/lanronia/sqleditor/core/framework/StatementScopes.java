@@ -32,7 +32,6 @@ final class StatementScopes {
 	 * A table reference of a FROM list, INSERT INTO or UPDATE.
 	 */
 	static final class TableRef {
-		final ISQLFragment fragment;
 		/** the table's name; null for a derived table, a table function or what could not be read */
 		SQLNameReference name;
 		/** the alias, unquoted, or null */
@@ -45,10 +44,6 @@ final class StatementScopes {
 		ISQLFragment onCondition;
 		/** the catalog's table, once resolved; null when it is unknown */
 		CatalogMetadata.Table table;
-
-		TableRef(ISQLFragment fragment) {
-			this.fragment = fragment;
-		}
 
 		/** @return true when the qualifier names the table: its alias, else its name. */
 		boolean isNamedBy(String qualifier) {
@@ -177,13 +172,13 @@ final class StatementScopes {
 				start = i + 1;
 		}
 		if (refs.isEmpty())
-			refs.add(new TableRef(fragment));
+			refs.add(new TableRef());
 		return refs;
 	}
 
 	private static TableRef tableReference(ISQLFragment fragment, List<ITokenDescriptor> own, boolean insertTarget,
 			boolean first) {
-		TableRef ref = new TableRef(fragment);
+		TableRef ref = new TableRef();
 		int i = 0;
 		while (i < own.size() && JOIN_WORDS.contains(SQLFragmentUtil.word(own.get(i)))) {
 			String word = SQLFragmentUtil.word(own.get(i++));
@@ -237,11 +232,6 @@ final class StatementScopes {
 				return scope;
 		}
 		return ordered.isEmpty() ? null : ordered.get(0);
-	}
-
-	/** @return the scope of the statement fragment, or null. */
-	Scope getScope(ISQLFragment statement) {
-		return scopes.get(statement);
 	}
 
 	/**
@@ -352,10 +342,5 @@ final class StatementScopes {
 				return found;
 		}
 		return null;
-	}
-
-	/** @return the catalog reader given to resolve, or null before. */
-	CatalogMetadata getMetadata() {
-		return metadata;
 	}
 }

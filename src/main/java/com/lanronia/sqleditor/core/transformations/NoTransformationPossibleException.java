@@ -7,10 +7,6 @@ public class NoTransformationPossibleException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public NoTransformationPossibleException() {
-		super();
-	}
-
 	public NoTransformationPossibleException(String message) {
 		super(message);
 	}

@@ -14,9 +14,6 @@ import java.util.Map;
  */
 public class SQLTransformationsEngine {
 
-	private final IFragmentManager fragmentManager;
-	private final IETDBContentProvider contentProvider;
-	private final ISQLCatalogContextProvider catalogProvider;
 	private final Map<EnumTransformationType, ITransformation> transformations = new EnumMap<EnumTransformationType, ITransformation>(
 			EnumTransformationType.class);
 
@@ -27,9 +24,6 @@ public class SQLTransformationsEngine {
 	 */
 	public SQLTransformationsEngine(IFragmentManager fragmentManager, IETDBContentProvider contentProvider,
 			ISQLCatalogContextProvider catalogProvider) {
-		this.fragmentManager = fragmentManager;
-		this.contentProvider = contentProvider;
-		this.catalogProvider = catalogProvider;
 	}
 
 	/** @return the transformation of the kind, or null for NONE. */
@@ -64,17 +58,5 @@ public class SQLTransformationsEngine {
 	/** Drops the transformations handed out, with what they kept of the last rewrite. */
 	public synchronized void clearCache() {
 		transformations.clear();
-	}
-
-	public IFragmentManager getFragmentManager() {
-		return fragmentManager;
-	}
-
-	public IETDBContentProvider getContentProvider() {
-		return contentProvider;
-	}
-
-	public ISQLCatalogContextProvider getCatalogProvider() {
-		return catalogProvider;
 	}
 }

@@ -11,7 +11,6 @@ public class ETDataExportConfigInfo implements IETDataExportConfigInfo {
 
 	private Object dataStorage;
 	private int resultSetID;
-	private String directory;
 	private String filename;
 	private String fileType;
 	private String fieldDelimiter;
@@ -44,13 +43,8 @@ public class ETDataExportConfigInfo implements IETDataExportConfigInfo {
 	}
 
 	@Override
-	public String getDirectory() {
-		return directory;
-	}
-
-	@Override
 	public void setDirectory(String directory) {
-		this.directory = directory;
+		// nothing reads the folder, so it is not kept
 	}
 
 	@Override
@@ -109,18 +103,8 @@ public class ETDataExportConfigInfo implements IETDataExportConfigInfo {
 	}
 
 	@Override
-	public void setIncludeSQLText(boolean includeSQLText) {
-		this.includeSQLText = includeSQLText;
-	}
-
-	@Override
 	public String getSQLText() {
 		return sqlText;
-	}
-
-	@Override
-	public void setSQLText(String sqlText) {
-		this.sqlText = sqlText;
 	}
 
 	@Override
@@ -129,27 +113,12 @@ public class ETDataExportConfigInfo implements IETDataExportConfigInfo {
 	}
 
 	@Override
-	public void setAppend(boolean append) {
-		this.append = append;
-	}
-
-	@Override
 	public String getServerName() {
 		return serverName;
 	}
 
 	@Override
-	public void setServerName(String serverName) {
-		this.serverName = serverName;
-	}
-
-	@Override
 	public List<String> getStatements() {
 		return statements;
-	}
-
-	@Override
-	public void setStatements(List<String> statements) {
-		this.statements = statements == null ? new ArrayList<String>() : statements;
 	}
 }

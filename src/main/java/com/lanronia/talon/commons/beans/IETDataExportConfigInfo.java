@@ -17,9 +17,6 @@ public interface IETDataExportConfigInfo {
 
 	void setResultSetID(int resultSetID);
 
-	/** @return the folder chosen for the file */
-	String getDirectory();
-
 	void setDirectory(String directory);
 
 	/** @return the workspace path of the file written */
@@ -50,25 +47,15 @@ public interface IETDataExportConfigInfo {
 	/** @return true to write the SQL text before the data */
 	boolean getIncludeSQLText();
 
-	void setIncludeSQLText(boolean includeSQLText);
-
 	/** @return the SQL text that produced the data */
 	String getSQLText();
-
-	void setSQLText(String sqlText);
 
 	/** @return true to add to the end of an existing file */
 	boolean getAppend();
 
-	void setAppend(boolean append);
-
 	/** @return the kind of server the INSERT statements are written for ("SQLServer", else Oracle) */
 	String getServerName();
 
-	void setServerName(String serverName);
-
 	/** @return the statements that produced the result sets, by result-set id */
 	List<String> getStatements();
-
-	void setStatements(List<String> statements);
 }

@@ -25,8 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The connection of one datasource: a JDBC connection for the catalog and
- * its metadata. Connecting and disconnecting is told to the provider's
- * listeners and to the explorer's.
+ * its metadata. Connecting is told to the provider's listeners and to the
+ * explorer's.
  */
 public class ETDBContentProvider implements IETDBContentProvider {
 
@@ -81,21 +81,6 @@ public class ETDBContentProvider implements IETDBContentProvider {
 			}
 		}
 		fire(new ETDBContentProviderEvent(this, ETDBContentProviderEvent.CONNECTED));
-	}
-
-	public void disconnect() {
-		synchronized (this) {
-			if (connection == null)
-				return;
-			try {
-				connection.close();
-			}
-			catch (SQLException e) {
-				// closed anyway
-			}
-			connection = null;
-		}
-		fire(new ETDBContentProviderEvent(this, ETDBContentProviderEvent.DISCONNECTED));
 	}
 
 	public synchronized ConnectionWrapper getMetadataConnection() {

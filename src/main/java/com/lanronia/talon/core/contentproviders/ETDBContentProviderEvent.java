@@ -3,13 +3,12 @@ package com.lanronia.talon.core.contentproviders;
 import com.lanronia.talon.core.support.IETModelChangeEvent;
 
 /**
- * A content provider connected (type {@link #CONNECTED}) or disconnected
- * (type {@link #DISCONNECTED}); the source is the content provider.
+ * A content provider connected (type {@link #CONNECTED}); the source is the
+ * content provider.
  */
 public class ETDBContentProviderEvent implements IETModelChangeEvent {
 
 	public static final int CONNECTED = 0;
-	public static final int DISCONNECTED = 1;
 
 	private final IETDBContentProvider source;
 	private final int type;

@@ -27,9 +27,6 @@ public interface IETDBContentProvider extends IETContentProvider {
 	 */
 	void connect();
 
-	/** Closes the connection. */
-	void disconnect();
-
 	/** @return the catalogs (databases) of the server, in its order. */
 	List<String> getCatalogs();
 

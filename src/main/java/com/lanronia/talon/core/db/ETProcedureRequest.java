@@ -24,7 +24,6 @@ public class ETProcedureRequest extends ETSQLRequestParameters implements IETPro
 	 */
 	public ETProcedureRequest(IETSQLRequestParent parent, ObjectIdentifier objectIdentifier,
 			Collection<? extends Parameter> parameters, boolean loadParameters) {
-		super(parent);
 		this.objectIdentifier = objectIdentifier;
 		this.parameters = parameters == null ? Collections.<Parameter>emptyList()
 				: Collections.unmodifiableList(new ArrayList<Parameter>(parameters));

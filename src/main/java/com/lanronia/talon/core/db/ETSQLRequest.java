@@ -23,7 +23,6 @@ public class ETSQLRequest extends ETSQLRequestParameters implements IETSQLReques
 	 * @param startLine the document line (from 0) the first statement's text starts on
 	 */
 	public ETSQLRequest(IETSQLRequestParent parent, IStatementContainer[] statements, int startLine) {
-		super(parent);
 		this.statements = statements;
 		this.sqlText = null;
 		this.startLine = startLine;
@@ -37,7 +36,6 @@ public class ETSQLRequest extends ETSQLRequestParameters implements IETSQLReques
 	 * @param repeatCount how many times the text is run (at least once)
 	 */
 	public ETSQLRequest(IETSQLRequestParent parent, String sqlText, int startLine, int repeatCount) {
-		super(parent);
 		this.statements = null;
 		this.sqlText = sqlText;
 		this.startLine = startLine;

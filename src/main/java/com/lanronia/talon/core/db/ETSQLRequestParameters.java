@@ -7,18 +7,12 @@ import com.lanronia.talon.core.utils.ETPreferenceUtil;
  */
 public abstract class ETSQLRequestParameters implements IETSQLRequestParameters {
 
-	private final IETSQLRequestParent parent;
 	private final int maxBatchSize;
 	private String catalog;
 	private String sourceId;
 
-	protected ETSQLRequestParameters(IETSQLRequestParent parent) {
-		this.parent = parent;
+	protected ETSQLRequestParameters() {
 		this.maxBatchSize = ETPreferenceUtil.getMaxBatchSize();
-	}
-
-	public IETSQLRequestParent getParent() {
-		return parent;
 	}
 
 	public String getCatalog() {

@@ -1,14 +1,11 @@
 package com.lanronia.talon.core.db;
 
 /**
- * The settings that every SQL request has: its owner, the catalog it runs
- * in, the source (editor id) it is logged for and the number of rows fetched
+ * The settings that every SQL request has: the catalog it runs in, the
+ * source (editor id) it is logged for and the number of rows fetched
  * between two progress callbacks.
  */
 public interface IETSQLRequestParameters {
-
-	/** @return the owner of the request. */
-	IETSQLRequestParent getParent();
 
 	/** @return the catalog (database) to switch to before running, or null to stay. */
 	String getCatalog();

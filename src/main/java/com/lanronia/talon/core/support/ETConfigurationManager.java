@@ -49,7 +49,6 @@ public final class ETConfigurationManager {
 	private static final Map<String, IETContentProvider> contentProviders = new HashMap<String, IETContentProvider>();
 	private static SQLEditorConfigModel configModel;
 	private static Preferences preferences;
-	private static IETContentProvider currentContentProvider;
 
 	private ETConfigurationManager() {
 	}
@@ -144,9 +143,8 @@ public final class ETConfigurationManager {
 		return element == null ? null : getContentProviderforDatasource(element.getDatasourceID());
 	}
 
-	/** Remembers the content provider of the editor the user works in. */
+	/** Told the content provider of the editor the user works in; nothing reads it, so it is not kept. */
 	public static void setCurrentContentProvider(IETContentProvider provider) {
-		currentContentProvider = provider;
 	}
 
 	public static synchronized SQLEditorConfigModel getSQLEditorConfigModel() {

@@ -136,18 +136,6 @@ public final class ETIconManager {
 		return true;
 	}
 
-	/**
-	 * Disposes every cached image, decorated or not (when the plug-in stops).
-	 */
-	public static synchronized void disposeImages() {
-		for (Image image : decorated.values())
-			if (!image.isDisposed())
-				image.dispose();
-		decorated.clear();
-		users.clear();
-		IconManager.disposeImages();
-	}
-
 	/** A base image with an overlay. */
 	private static final class DecoratedImageDescriptor extends CompositeImageDescriptor {
 		private final Image base;

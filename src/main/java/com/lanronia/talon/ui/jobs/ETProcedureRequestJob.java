@@ -95,7 +95,6 @@ public class ETProcedureRequestJob extends ETSQLEngineRequestJobBase {
 				for (Parameter argument : arguments)
 					parameters.add(new ParameterInfo(argument.getName(), argument.getMode(), Types.VARCHAR));
 			sql = callText(procedure, returnValue != null, Math.max(arguments.size(), parameters.size()));
-			getBatchInfo().addBatch(0, sql);
 			startStatement(sql);
 			fireExecuteBegin();
 			call = connection.prepareCall(sql);

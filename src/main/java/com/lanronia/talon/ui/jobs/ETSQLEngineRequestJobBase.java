@@ -2,7 +2,6 @@ package com.lanronia.talon.ui.jobs;
 
 import com.lanronia.common.datasource.core.support.IETDatasource;
 import com.lanronia.dbconnection.ConnectionRuntimeException;
-import com.lanronia.sqlengine.BatchInfoCollection;
 import com.lanronia.sqlengine.DataColumnDef;
 import com.lanronia.sqlengine.DataStorage;
 import com.lanronia.sqlengine.EnumDataType;
@@ -67,7 +66,6 @@ public abstract class ETSQLEngineRequestJobBase extends ETJob implements IETRequ
 	private volatile Statement runningStatement;
 	private ETSQLEngines engines;
 	private DataStorage storage;
-	private BatchInfoCollection batchInfo;
 
 	/**
 	 * @param execution the editor's execution, the owner of the request
@@ -91,10 +89,6 @@ public abstract class ETSQLEngineRequestJobBase extends ETJob implements IETRequ
 				: ETConfigurationManager.getContentProviderforDatasource(datasource.getUniqueIdentifier());
 		return provider instanceof IETDBContentProvider ? (IETDBContentProvider) provider
 				: execution.getContentProvider();
-	}
-
-	protected IETSQLRequestParameters getRequest() {
-		return request;
 	}
 
 	public void addRequestCallbackListener(IETRequestCallbackEventListener listener) {
@@ -136,7 +130,6 @@ public abstract class ETSQLEngineRequestJobBase extends ETJob implements IETRequ
 		engines = ETSQLEngines.of(provider);
 		engines.beginRequest(ownerId, this);
 		storage = engines.getSQLEngineData(ownerId);
-		batchInfo = engines.getSQLEngineBatchInfo(ownerId);
 		monitor.beginTask(getName(), IProgressMonitor.UNKNOWN);
 		Connection ownConnection = null;
 		try {
@@ -261,11 +254,6 @@ public abstract class ETSQLEngineRequestJobBase extends ETJob implements IETRequ
 		callbacks.fireOnError(error);
 	}
 
-	/** @return the statements of the request so far, for the editor's batch info. */
-	protected final BatchInfoCollection getBatchInfo() {
-		return batchInfo;
-	}
-
 	/**
 	 * Reads all results of an executed statement: its result sets, update
 	 * counts and warnings, into the result storage or the file.
@@ -334,7 +322,6 @@ public abstract class ETSQLEngineRequestJobBase extends ETJob implements IETRequ
 		for (ColumnReader reader : readers)
 			columnDefs.add(reader.getColumnDef());
 		int resultSet = storage.addResultSet(columnDefs, EnumResultSetType.NORMAL);
-		batchInfo.addResultSet(resultSet);
 		callbacks.fireOnResultSetBegin();
 		try {
 			Object[] row = new Object[columns];
@@ -373,7 +360,6 @@ public abstract class ETSQLEngineRequestJobBase extends ETJob implements IETRequ
 		int resultSet = storage.addResultSet(
 				Collections.singletonList(new DataColumnDef(EnumDataType.STRING, 0)), type);
 		storage.insertString(resultSet, 0, message, false);
-		batchInfo.addResultSet(resultSet);
 		callbacks.fireOnResultSetBegin();
 		callbacks.fireOnResultSetRowsReturned(1);
 		callbacks.fireOnResultSetEnd();
@@ -392,7 +378,6 @@ public abstract class ETSQLEngineRequestJobBase extends ETJob implements IETRequ
 		int resultSet = storage.addResultSet(columnDefs, EnumResultSetType.NORMAL);
 		for (int c = 0; c < values.length; c++)
 			storage.insertString(resultSet, c, values[c], values[c] == null);
-		batchInfo.addResultSet(resultSet);
 		callbacks.fireOnResultSetBegin();
 		callbacks.fireOnResultSetRowsReturned(1);
 		callbacks.fireOnResultSetEnd();

@@ -123,7 +123,6 @@ public class ETSQLRequestJob extends ETSQLEngineRequestJobBase {
 	private boolean runStatement(Connection connection, SQLStatement sql, int batchNumber, ResultsFileWriter file,
 			IProgressMonitor monitor) {
 		currentSQL = sql.sql;
-		getBatchInfo().addBatch(sql.line, sql.sql);
 		startStatement(sql.sql);
 		fireExecuteBegin();
 		Statement statement = null;

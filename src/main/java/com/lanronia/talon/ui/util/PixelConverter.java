@@ -1,6 +1,5 @@
 package com.lanronia.talon.ui.util;
 
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Control;
 
 /**
@@ -14,12 +13,5 @@ public class PixelConverter extends org.eclipse.jface.layout.PixelConverter {
 	 */
 	public PixelConverter(Control control) {
 		super(control);
-	}
-
-	/**
-	 * @param font the font measured
-	 */
-	public PixelConverter(Font font) {
-		super(font);
 	}
 }

@@ -76,10 +76,9 @@ public class DatasourceLayerTest {
 			assertTrue(provider.isConnected());
 			assertTrue(provider.getCatalogs().contains("sqleditor_core_test"));
 			assertTrue(datasource.getServerVersionNumber().getMajor() >= 10);
-			provider.disconnect();
+			provider.getMetadataConnection().close();
 			assertFalse(provider.isConnected());
-			assertEquals("[" + ETDBContentProviderEvent.CONNECTED + ", " + ETDBContentProviderEvent.DISCONNECTED + "]",
-					events.toString());
+			assertEquals("[" + ETDBContentProviderEvent.CONNECTED + "]", events.toString());
 		}
 		finally {
 			try (ConnectionWrapper admin = provider.getNativeDatasource().getConnection();

@@ -38,7 +38,7 @@ public class CustomBreadcrumbContentProviderTest {
 	}
 
 	@Test
-	public void givesTheDatasourcesThenTheCatalogsOfTheServerOnceConnected() {
+	public void givesTheDatasourcesThenTheCatalogsOfTheServerOnceConnected() throws Exception {
 		CustomBreadcrumbContentProvider content = new CustomBreadcrumbContentProvider();
 		Object[] datasources = content.getElements(null);
 		assertEquals("[" + datasource.name + "]", Arrays.toString(datasources));
@@ -50,7 +50,7 @@ public class CustomBreadcrumbContentProviderTest {
 					&& catalogs.contains(new CatalogWrapper(node(), "test")));
 		}
 		finally {
-			datasource.getProvider().disconnect();
+			datasource.getProvider().getMetadataConnection().close();
 		}
 	}
 

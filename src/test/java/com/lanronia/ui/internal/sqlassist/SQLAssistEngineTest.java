@@ -92,7 +92,7 @@ public class SQLAssistEngineTest {
 	public void theCatalogIsReadAgainWhenTheDatasourceConnectsAgain() throws Exception {
 		IETDBContentProvider provider = database.getProvider();
 		engine("SELECT * FROM |").getCompletions();
-		provider.disconnect();
+		provider.getMetadataConnection().close();
 		try {
 			try {
 				engine("SELECT * FROM ord|").getCompletions();

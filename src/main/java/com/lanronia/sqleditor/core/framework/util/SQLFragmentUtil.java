@@ -146,22 +146,6 @@ public final class SQLFragmentUtil {
 		return token == null ? null : getStatement(token.getParentFragment());
 	}
 
-	/** @return true when the fragment is the ancestor or the same as the other. */
-	public static boolean contains(ISQLFragment ancestor, ISQLFragment fragment) {
-		for (ISQLFragment f = fragment; f != null; f = f.getParent())
-			if (f == ancestor)
-				return true;
-		return false;
-	}
-
-	/** @return the nearest ancestor of the fragment (or the fragment) of the type, or null. */
-	public static ISQLFragment getAncestor(ISQLFragment fragment, EnumFragmentType type) {
-		for (ISQLFragment f = fragment; f != null; f = f.getParent())
-			if (f.getType() == type)
-				return f;
-		return null;
-	}
-
 	/**
 	 * @return the tokens of the fragment's SQL that are neither white space
 	 *         nor comments, in order
@@ -272,19 +256,5 @@ public final class SQLFragmentUtil {
 		if (first == '[' && last == ']')
 			return identifier.substring(1, identifier.length() - 1).replace("]]", "]"); //$NON-NLS-1$ //$NON-NLS-2$
 		return identifier;
-	}
-
-	/** @return the SQL text between two tokens, both included, as it is in the fragment's statement. */
-	public static String getText(ISQLFragment fragment, ITokenDescriptor first, ITokenDescriptor last) {
-		ISQLFragment root = fragment;
-		while (root.getParent() != null)
-			root = root.getParent();
-		String sql = root.getSQL();
-		int base = root.getSQLStart();
-		int from = first.getStreamPosition() - base;
-		int to = last.getStreamPosition() + last.getLength() - base;
-		if (from < 0 || to > sql.length() || from > to)
-			return ""; //$NON-NLS-1$
-		return sql.substring(from, to);
 	}
 }

@@ -127,15 +127,6 @@ public final class SQLNameReference {
 		return parts.get(parts.size() - 1);
 	}
 
-	public List<ITokenDescriptor> getTokens() {
-		return parts;
-	}
-
-	/** @return true when the last part is quoted. */
-	public boolean isQuoted() {
-		return getNameToken().getType() == GenericLexer.QUOTED_IDENTIFIER;
-	}
-
 	/** @return true for name.* */
 	public boolean isStar() {
 		return star;
@@ -175,17 +166,6 @@ public final class SQLNameReference {
 	public boolean isColumn() {
 		EnumSQLTypes role = getRole();
 		return !call && !star && (role == EnumSQLTypes.COLUMN || role == EnumSQLTypes.ROUTINE);
-	}
-
-	/** @return the stream position of the first part. */
-	public int getOffset() {
-		return parts.get(0).getStreamPosition();
-	}
-
-	/** @return the length from the first part to the end of the last. */
-	public int getLength() {
-		ITokenDescriptor last = getNameToken();
-		return last.getStreamPosition() + last.getLength() - getOffset();
 	}
 
 	/** @return the name as written. */

@@ -225,11 +225,6 @@ public final class SQLStatementContext {
 		return index == null ? -1 : index.intValue();
 	}
 
-	/** @return the tokens of the whole statement, white space and comments included. */
-	public List<ITokenDescriptor> getTokens() {
-		return tokens;
-	}
-
 	// ------------------------------------------------------------------ cursor
 
 	private void analyze() {
@@ -520,7 +515,7 @@ public final class SQLStatementContext {
 				break;
 			int close = closing(open, tokens.size());
 			commonTableExpressions.add(new TableReference(Collections.singletonList(unquote(name)),
-					name.getType() == GenericLexer.QUOTED_IDENTIFIER, null, false, open + 1, close, columns, true,
+					name.getType() == GenericLexer.QUOTED_IDENTIFIER, null, false, open + 1, close, columns,
 					name.getStreamPosition()));
 			int next = nextSig(close);
 			if (type(next) != GenericLexer.COMMA)
@@ -669,7 +664,7 @@ public final class SQLStatementContext {
 				return tableList(i + 1, close);
 			int[] alias = alias(close, to);
 			return Collections.singletonList(new TableReference(Collections.<String>emptyList(), false,
-					alias[0] < 0 ? null : unquote(tokens.get(alias[0])), alias[1] == 1, i + 1, close, null, false,
+					alias[0] < 0 ? null : unquote(tokens.get(alias[0])), alias[1] == 1, i + 1, close, null,
 					token.getStreamPosition()));
 		}
 		if (!isWord(token) || LIST_END.contains(word(token)))
@@ -689,7 +684,7 @@ public final class SQLStatementContext {
 		}
 		int[] alias = alias(last, to);
 		return Collections.singletonList(new TableReference(parts, tokens.get(last).getType() == GenericLexer.QUOTED_IDENTIFIER,
-				alias[0] < 0 ? null : unquote(tokens.get(alias[0])), alias[1] == 1, -1, -1, null, false,
+				alias[0] < 0 ? null : unquote(tokens.get(alias[0])), alias[1] == 1, -1, -1, null,
 				token.getStreamPosition()));
 	}
 

@@ -18,7 +18,6 @@ public final class TableReference {
 	private final int bodyFrom;
 	private final int bodyTo;
 	private final List<String> columnNames;
-	private final boolean commonTableExpression;
 	private final int position;
 
 	/**
@@ -30,11 +29,10 @@ public final class TableReference {
 	 *        table expression's query, -1 for a named table
 	 * @param bodyTo the index after its last token
 	 * @param columnNames the column names a common table expression declares, or null
-	 * @param commonTableExpression a name defined by the WITH clause
 	 * @param position the stream position where the reference starts
 	 */
 	TableReference(List<String> nameParts, boolean nameDelimited, String alias, boolean aliasDelimited, int bodyFrom,
-			int bodyTo, List<String> columnNames, boolean commonTableExpression, int position) {
+			int bodyTo, List<String> columnNames, int position) {
 		this.nameParts = nameParts;
 		this.nameDelimited = nameDelimited;
 		this.alias = alias;
@@ -42,7 +40,6 @@ public final class TableReference {
 		this.bodyFrom = bodyFrom;
 		this.bodyTo = bodyTo;
 		this.columnNames = columnNames;
-		this.commonTableExpression = commonTableExpression;
 		this.position = position;
 	}
 
@@ -72,11 +69,6 @@ public final class TableReference {
 	/** @return true for a subquery in the FROM clause. */
 	public boolean isDerived() {
 		return nameParts.isEmpty();
-	}
-
-	/** @return true for a name defined by the WITH clause. */
-	public boolean isCommonTableExpression() {
-		return commonTableExpression;
 	}
 
 	/** @return the index of the first token of the query that defines the table, -1 for a named table. */

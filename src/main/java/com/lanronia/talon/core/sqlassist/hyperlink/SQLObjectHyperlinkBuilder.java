@@ -42,7 +42,6 @@ public class SQLObjectHyperlinkBuilder implements IHyperlinkBuilder, IHyperlinkR
 	private int offsetInStatement;
 	private ISQLFragment statement;
 	private ISQLFragment fragment;
-	private IFragmentManager fragmentManager;
 	private ITokenDescriptor token;
 	private String currentCatalog;
 
@@ -71,12 +70,7 @@ public class SQLObjectHyperlinkBuilder implements IHyperlinkBuilder, IHyperlinkR
 	}
 
 	public void setFragmentManager(IFragmentManager fragmentManager) {
-		this.fragmentManager = fragmentManager;
-	}
-
-	/** @return the fragment manager of the parsed text. */
-	public IFragmentManager getFragmentManager() {
-		return fragmentManager;
+		// nothing reads it
 	}
 
 	/** @return the statement at the position, or else the innermost fragment there. */

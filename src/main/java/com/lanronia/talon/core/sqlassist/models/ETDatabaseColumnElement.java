@@ -50,10 +50,6 @@ public class ETDatabaseColumnElement implements IETDatabaseObject {
 		return type;
 	}
 
-	public void setType(EnumObjectType type) {
-		this.type = type;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -67,10 +63,6 @@ public class ETDatabaseColumnElement implements IETDatabaseObject {
 		return alias;
 	}
 
-	public void setAlias(String alias) {
-		this.alias = alias;
-	}
-
 	public String getSmartName() {
 		return alias != null ? alias : name;
 	}
@@ -81,10 +73,6 @@ public class ETDatabaseColumnElement implements IETDatabaseObject {
 
 	public boolean hasTableOrAliasDelimiters() {
 		return delimited;
-	}
-
-	public void setTableOrAliasDelimiters(boolean delimited) {
-		this.delimited = delimited;
 	}
 
 	/** @return the name of the datatype as the server gives it, or null when not known. */

@@ -63,24 +63,12 @@ public class ETDatabaseElement implements IETDatabaseObject {
 		return type;
 	}
 
-	public void setType(EnumObjectType type) {
-		this.type = type;
-	}
-
 	public String getCatalog() {
 		return catalog;
 	}
 
-	public void setCatalog(String catalog) {
-		this.catalog = catalog;
-	}
-
 	public String getSchema() {
 		return schema;
-	}
-
-	public void setSchema(String schema) {
-		this.schema = schema;
 	}
 
 	public String getName() {
@@ -107,10 +95,6 @@ public class ETDatabaseElement implements IETDatabaseObject {
 	/** @return the package of a package routine, or null. */
 	public ETDatabaseElement getParent() {
 		return parent;
-	}
-
-	public void setParent(ETDatabaseElement parent) {
-		this.parent = parent;
 	}
 
 	/**

@@ -30,7 +30,7 @@ import java.util.WeakHashMap;
  * from the content provider's metadata connection: catalogs, schemas, tables
  * and views, their columns, procedures and functions with their parameters.
  * What is read is kept per content provider for a minute and dropped when the
- * provider connects or disconnects. Without a connection every list is empty.
+ * provider connects. Without a connection every list is empty.
  * <p>
  * MariaDB's databases are JDBC catalogs and it has no schemas.
  */

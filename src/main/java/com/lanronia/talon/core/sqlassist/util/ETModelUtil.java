@@ -143,24 +143,6 @@ public final class ETModelUtil {
 	}
 
 	/**
-	 * @return the name as the server knows it: a delimited name without its
-	 *         delimiters (doubled delimiters made single), an undelimited one
-	 *         as it is; null for null
-	 */
-	public String undelimit(String name) {
-		if (name == null)
-			return null;
-		if (name.length() >= 1 && "`\"[".indexOf(name.charAt(0)) >= 0) { //$NON-NLS-1$
-			char open = name.charAt(0);
-			char close = open == '[' ? ']' : open;
-			String inner = name.substring(1, name.length() > 1 && name.charAt(name.length() - 1) == close
-					? name.length() - 1 : name.length());
-			return inner.replace(String.valueOf(close) + close, String.valueOf(close));
-		}
-		return name;
-	}
-
-	/**
 	 * @return true when the two names (without delimiters) name the same
 	 *         object; names are compared without regard to case, as MariaDB
 	 *         does for columns and routines and the catalog lookups do for tables

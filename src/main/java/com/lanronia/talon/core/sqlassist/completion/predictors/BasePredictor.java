@@ -18,7 +18,6 @@ public abstract class BasePredictor implements ICompletionPredictor {
 	private int offsetInStatement;
 	private ISQLFragment statement;
 	private ISQLFragment fragment;
-	private IFragmentManager fragmentManager;
 	private ITokenDescriptor token;
 	private String currentCatalog;
 
@@ -43,7 +42,7 @@ public abstract class BasePredictor implements ICompletionPredictor {
 	}
 
 	public void setFragmentManager(IFragmentManager fragmentManager) {
-		this.fragmentManager = fragmentManager;
+		// nothing reads it
 	}
 
 	public void setToken(ITokenDescriptor token) {
@@ -64,10 +63,6 @@ public abstract class BasePredictor implements ICompletionPredictor {
 		return token;
 	}
 
-	protected IETDBContentProvider getProvider() {
-		return provider;
-	}
-
 	protected int getOffset() {
 		return offset;
 	}
@@ -78,10 +73,6 @@ public abstract class BasePredictor implements ICompletionPredictor {
 
 	protected ISQLFragment getStatement() {
 		return statement;
-	}
-
-	protected IFragmentManager getFragmentManager() {
-		return fragmentManager;
 	}
 
 	protected String getCurrentCatalog() {
