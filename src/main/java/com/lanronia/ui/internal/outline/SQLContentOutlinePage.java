@@ -451,7 +451,8 @@ public class SQLContentOutlinePage extends ContentOutlinePage implements IDocume
 	@Override
 	public void selectionChanged(SelectionChangedEvent event)
 	{
-		if (disableSelectionChangeListener)
+		// the user selects in the tree when it has the focus: the tree also reports the changes of its refreshes, some later
+		if (disableSelectionChangeListener || !getTreeViewer().getControl().isFocusControl())
 		{
 			return;
 		}
