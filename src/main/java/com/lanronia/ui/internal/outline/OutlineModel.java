@@ -63,6 +63,10 @@ public class OutlineModel {
 	}
 
 	private SQLGroupOutlineNode prefixGroupWithNodes(SQLGroupOutlineNode secondGroup,List<ISQLOutlineNode>addedNodes,int displacement,List<ISQLOutlineNode>prefixNodes){
+		if (secondGroup.getChildren().isEmpty()){
+			//split after its last node: nothing of the group follows the changes
+			return null;
+		}
 		int j=addedNodes.size();
 		for (int i=addedNodes.size()-1;i>=0;i--){
 			if (addedNodes.get(i).getType().equals(secondGroup.getType())){
@@ -122,7 +126,9 @@ public class OutlineModel {
 			}
 			if (!groupsMerged){
 				currentNodes.addAll(newNodes);
-				currentNodes.add(group);
+				if (group!=null){
+					currentNodes.add(group);
+				}
 			}
 		}		
 	}

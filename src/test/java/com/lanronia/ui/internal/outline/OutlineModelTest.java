@@ -76,11 +76,13 @@ public class OutlineModelTest {
 	public void anEditGivesTheOutlineOfTheEditedScript() throws Exception {
 		String second = "INSERT INTO orders VALUES (2);\n";
 		// {offset, replaced length, text}: an INSERT typed inside the block, the first INSERT deleted, a value of the
-		// last INSERT retyped, the middle INSERT replaced by a SELECT, the UPDATE deleted
+		// last INSERT retyped, the middle INSERT replaced by a SELECT, the UPDATE deleted, the middle INSERT deleted
+		// from the end of the line before it up to the last INSERT's keyword
 		Object[][] edits = { { SCRIPT.indexOf(second), 0, "INSERT INTO orders VALUES (9);\n" },
 				{ SCRIPT.indexOf("INSERT"), second.length(), "" }, { SCRIPT.indexOf("(3)") + 1, 1, "33" },
 				{ SCRIPT.indexOf(second), second.length(), "SELECT 0;\n" },
-				{ SCRIPT.indexOf("UPDATE"), "UPDATE orders SET paid = 1;\n".length(), "" } };
+				{ SCRIPT.indexOf("UPDATE"), "UPDATE orders SET paid = 1;\n".length(), "" },
+				{ SCRIPT.indexOf(second) - 1, second.length() + "\nINSERT".length(), "" } };
 		for (Object[] change : edits) {
 			IDocument document = new Document(SCRIPT);
 			SQLEditorEnvironment.setupDocument(document, MARIADB, null);
