@@ -40,6 +40,9 @@ public class SQLEditorWorkbenchTest {
 			ProjectionViewer viewer = (ProjectionViewer) editor.getSQLEditor().getAdapter(ISourceViewer.class);
 			WorkbenchTests.waitFor(() -> foldedRegions(viewer) == 2);
 			assertEquals(2, foldedRegions(viewer));
+			// a statement typed on the line below the last one keeps that one's fold
+			viewer.getDocument().replace(viewer.getDocument().getLength(), 0, "SELECT c\nFROM v;"); //$NON-NLS-1$
+			assertTrue(WorkbenchTests.waitFor(() -> foldedRegions(viewer) == 3));
 		}
 		finally {
 			page.closeEditor(editor, false);

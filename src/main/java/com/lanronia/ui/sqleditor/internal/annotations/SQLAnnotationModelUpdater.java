@@ -201,7 +201,14 @@ public final class SQLAnnotationModelUpdater {
 				projectionAnnotationModel.removeAllAnnotations();
 			} else { // remove annotations of current partition
 				Set<Annotation> annotationsToRemove = new LinkedHashSet<Annotation>();
-				Iterator<?> it = projectionAnnotationModel.getAnnotationIterator(partitionPosition.getOffset(), partitionPosition.getLength(), true, true);
+				// those starting on the partition's first line or after: one starting before is a fold of a statement before it
+				int lineOffset = partitionPosition.getOffset();
+				try {
+					lineOffset = document.getLineOffset(document.getLineOfOffset(lineOffset));
+				} catch (BadLocationException x) {
+					log.error(x.getLocalizedMessage(), x);
+				}
+				Iterator<?> it = projectionAnnotationModel.getAnnotationIterator(lineOffset, partitionPosition.getOffset() + partitionPosition.getLength() - lineOffset, false, true);
 				while (it.hasNext()) {
 					annotationsToRemove.add((Annotation)it.next());
 				}
