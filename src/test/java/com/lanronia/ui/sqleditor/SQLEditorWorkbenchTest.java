@@ -8,18 +8,25 @@ import com.lanronia.WorkbenchTests;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.core.support.resources.SQLEditorConfigElement;
 import com.lanronia.ui.SQLEditorPlugin;
+import com.lanronia.ui.sqleditor.internal.annotations.SQLAnnotationSupport;
 
 import java.util.Iterator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-/** An SQL editor on a workspace file: folding of its statements, its binding as the file moves, is deleted or is new. */
+/**
+ * An SQL editor on a workspace file: folding of its statements, its problem warnings, its binding as the file moves,
+ * is deleted or is new.
+ */
 public class SQLEditorWorkbenchTest {
 
 	private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -43,6 +50,32 @@ public class SQLEditorWorkbenchTest {
 			// a statement typed on the line below the last one keeps that one's fold
 			viewer.getDocument().replace(viewer.getDocument().getLength(), 0, "SELECT c\nFROM v;"); //$NON-NLS-1$
 			assertTrue(WorkbenchTests.waitFor(() -> foldedRegions(viewer) == 3));
+		}
+		finally {
+			page.closeEditor(editor, false);
+		}
+	}
+
+	private static int warnings(MultiPageSQLEditor editor) {
+		int count = 0;
+		IAnnotationModel model = editor.getSQLEditor().getDocumentProvider().getAnnotationModel(editor.getEditorInput());
+		for (Iterator<?> each = model.getAnnotationIterator(); each.hasNext();)
+			if (SQLAnnotationSupport.DEFAULT_WARNING.equals(((Annotation) each.next()).getType()))
+				count++;
+		return count;
+	}
+
+	@Test
+	public void aStatementTypedOverAllTheTextTakesTheOldWarningAway() throws Exception {
+		MultiPageSQLEditor editor = WorkbenchTests.open(WorkbenchTests.file("problems", "p.sql", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		try {
+			IDocument document = editor.getSQLEditor().getDocumentProvider().getDocument(editor.getEditorInput());
+			document.replace(0, 0, "FOO bar;"); //$NON-NLS-1$
+			assertTrue(WorkbenchTests.waitFor(() -> warnings(editor) == 1));
+			// all the text deleted, then a statement typed before the problems are detected again
+			document.replace(0, document.getLength(), ""); //$NON-NLS-1$
+			document.replace(0, 0, "SELECT 1;"); //$NON-NLS-1$
+			assertTrue(WorkbenchTests.waitFor(() -> warnings(editor) == 0));
 		}
 		finally {
 			page.closeEditor(editor, false);

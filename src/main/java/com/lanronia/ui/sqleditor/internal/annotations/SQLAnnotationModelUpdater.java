@@ -67,11 +67,14 @@ public final class SQLAnnotationModelUpdater {
             List<String> annotationTypes = Arrays.asList(types);
             List<Annotation> annotationsToRemove = new ArrayList<Annotation>();
 
-            Iterator<?> annotationIt = model.getAnnotationIterator(region.getOffset(), region.getLength(), true, true);
+            // one more character: a problem whose text was deleted has no length left and may sit at the end
+            Iterator<?> annotationIt = model.getAnnotationIterator(region.getOffset(), region.getLength() + 1, true, true);
             int counter = 0;
             while (annotationIt.hasNext()) {
                 Annotation annotation = (Annotation) annotationIt.next();
-                if (annotationTypes.contains(annotation.getType())) {
+                Position position = model.getPosition(annotation);
+                if (annotationTypes.contains(annotation.getType())
+                        && (position.getLength() == 0 || position.getOffset() < region.getOffset() + region.getLength())) {
                     annotationsToRemove.add(annotation);
                     if (++counter == LIMIT) {
                         model.replaceAnnotations(annotationsToRemove.toArray(new Annotation[annotationsToRemove.size()]),
