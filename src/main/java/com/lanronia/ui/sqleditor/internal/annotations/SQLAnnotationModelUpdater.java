@@ -67,11 +67,14 @@ public final class SQLAnnotationModelUpdater {
             List<String> annotationTypes = Arrays.asList(types);
             List<Annotation> annotationsToRemove = new ArrayList<Annotation>();
 
-            Iterator<?> annotationIt = model.getAnnotationIterator(region.getOffset(), region.getLength(), true, true);
+            // one more character: a problem whose text was deleted has no length left and may sit at the end
+            Iterator<?> annotationIt = model.getAnnotationIterator(region.getOffset(), region.getLength() + 1, true, true);
             int counter = 0;
             while (annotationIt.hasNext()) {
                 Annotation annotation = (Annotation) annotationIt.next();
-                if (annotationTypes.contains(annotation.getType())) {
+                Position position = model.getPosition(annotation);
+                if (annotationTypes.contains(annotation.getType())
+                        && (position.getLength() == 0 || position.getOffset() < region.getOffset() + region.getLength())) {
                     annotationsToRemove.add(annotation);
                     if (++counter == LIMIT) {
                         model.replaceAnnotations(annotationsToRemove.toArray(new Annotation[annotationsToRemove.size()]),
@@ -201,7 +204,14 @@ public final class SQLAnnotationModelUpdater {
 				projectionAnnotationModel.removeAllAnnotations();
 			} else { // remove annotations of current partition
 				Set<Annotation> annotationsToRemove = new LinkedHashSet<Annotation>();
-				Iterator<?> it = projectionAnnotationModel.getAnnotationIterator(partitionPosition.getOffset(), partitionPosition.getLength(), true, true);
+				// those starting on the partition's first line or after: one starting before is a fold of a statement before it
+				int lineOffset = partitionPosition.getOffset();
+				try {
+					lineOffset = document.getLineOffset(document.getLineOfOffset(lineOffset));
+				} catch (BadLocationException x) {
+					log.error(x.getLocalizedMessage(), x);
+				}
+				Iterator<?> it = projectionAnnotationModel.getAnnotationIterator(lineOffset, partitionPosition.getOffset() + partitionPosition.getLength() - lineOffset, false, true);
 				while (it.hasNext()) {
 					annotationsToRemove.add((Annotation)it.next());
 				}
