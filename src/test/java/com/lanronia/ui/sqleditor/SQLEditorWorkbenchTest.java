@@ -55,6 +55,10 @@ public class SQLEditorWorkbenchTest {
 			// a statement typed on the line below the last one keeps that one's fold
 			viewer.getDocument().replace(viewer.getDocument().getLength(), 0, "SELECT c\nFROM v;"); //$NON-NLS-1$
 			assertTrue(WorkbenchTests.waitFor(() -> foldedRegions(viewer) == 3));
+			// all the text deleted, then one line typed: no fold is left
+			viewer.getDocument().replace(0, viewer.getDocument().getLength(), ""); //$NON-NLS-1$
+			viewer.getDocument().replace(0, 0, "SELECT 1;"); //$NON-NLS-1$
+			assertTrue(WorkbenchTests.waitFor(() -> foldedRegions(viewer) == 0));
 		}
 		finally {
 			page.closeEditor(editor, false);

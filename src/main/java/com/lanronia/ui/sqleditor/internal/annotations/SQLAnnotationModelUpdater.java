@@ -211,9 +211,13 @@ public final class SQLAnnotationModelUpdater {
 				} catch (BadLocationException x) {
 					log.error(x.getLocalizedMessage(), x);
 				}
-				Iterator<?> it = projectionAnnotationModel.getAnnotationIterator(lineOffset, partitionPosition.getOffset() + partitionPosition.getLength() - lineOffset, false, true);
+				// and, one character further, a fold whose text was deleted: it has no length left and may sit at the end
+				Iterator<?> it = projectionAnnotationModel.getAnnotationIterator(lineOffset, partitionPosition.getOffset() + partitionPosition.getLength() - lineOffset + 1, false, true);
 				while (it.hasNext()) {
-					annotationsToRemove.add((Annotation)it.next());
+					Annotation annotation = (Annotation)it.next();
+					Position position = projectionAnnotationModel.getPosition(annotation);
+					if (position.getLength() == 0 || position.getOffset() < partitionPosition.getOffset() + partitionPosition.getLength())
+						annotationsToRemove.add(annotation);
 				}
 				if (annotationsToRemove.size() > 0) {
 					projectionAnnotationModel.replaceAnnotations(annotationsToRemove.toArray(new Annotation[annotationsToRemove.size()]),
