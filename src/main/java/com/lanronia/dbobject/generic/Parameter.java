@@ -13,7 +13,6 @@ public class Parameter {
 
 	private String name;
 	private Datatype datatype;
-	private int mode = MODE_IN;
 	private Object value;
 
 	public String getName() {
@@ -34,7 +33,7 @@ public class Parameter {
 
 	/** @return {@link #MODE_IN}. */
 	public int getMode() {
-		return mode;
+		return MODE_IN;
 	}
 
 	/** @return the value the routine is called with, or null. */

@@ -67,14 +67,13 @@ public final class SQLAnnotationModelUpdater {
             List<String> annotationTypes = Arrays.asList(types);
             List<Annotation> annotationsToRemove = new ArrayList<Annotation>();
 
-            // one more character: a problem whose text was deleted has no length left and may sit at the end
+            // one more character, for an annotation whose text was deleted (see belongsToRegion)
             Iterator<?> annotationIt = model.getAnnotationIterator(region.getOffset(), region.getLength() + 1, true, true);
             int counter = 0;
             while (annotationIt.hasNext()) {
                 Annotation annotation = (Annotation) annotationIt.next();
-                Position position = model.getPosition(annotation);
                 if (annotationTypes.contains(annotation.getType())
-                        && (position.getLength() == 0 || position.getOffset() < region.getOffset() + region.getLength())) {
+                        && belongsToRegion(model.getPosition(annotation), region.getOffset() + region.getLength())) {
                     annotationsToRemove.add(annotation);
                     if (++counter == LIMIT) {
                         model.replaceAnnotations(annotationsToRemove.toArray(new Annotation[annotationsToRemove.size()]),
@@ -211,12 +210,11 @@ public final class SQLAnnotationModelUpdater {
 				} catch (BadLocationException x) {
 					log.error(x.getLocalizedMessage(), x);
 				}
-				// and, one character further, a fold whose text was deleted: it has no length left and may sit at the end
+				// and, one character further, a fold whose text was deleted (see belongsToRegion)
 				Iterator<?> it = projectionAnnotationModel.getAnnotationIterator(lineOffset, partitionPosition.getOffset() + partitionPosition.getLength() - lineOffset + 1, false, true);
 				while (it.hasNext()) {
 					Annotation annotation = (Annotation)it.next();
-					Position position = projectionAnnotationModel.getPosition(annotation);
-					if (position.getLength() == 0 || position.getOffset() < partitionPosition.getOffset() + partitionPosition.getLength())
+					if (belongsToRegion(projectionAnnotationModel.getPosition(annotation), partitionPosition.getOffset() + partitionPosition.getLength()))
 						annotationsToRemove.add(annotation);
 				}
 				if (annotationsToRemove.size() > 0) {
@@ -280,5 +278,14 @@ public final class SQLAnnotationModelUpdater {
 			log.error(x.getLocalizedMessage(), x);
 			return null;
 		}
+	}
+
+	/**
+	 * @return true if the annotation at the position, found up to one character after a region that ends at end,
+	 *         belongs to the region: it starts inside, or its text was deleted, so it has no length left and may sit
+	 *         at the end
+	 */
+	private static boolean belongsToRegion(Position position, int end) {
+		return position.getLength() == 0 || position.getOffset() < end;
 	}
  }
