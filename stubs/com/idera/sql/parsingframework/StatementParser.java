@@ -95,6 +95,7 @@ final class StatementParser {
 			}
 			if (first < 0) {
 				first = i;
+				last = i - 1;
 				parens = 0;
 				block = 0;
 				procedural = false;

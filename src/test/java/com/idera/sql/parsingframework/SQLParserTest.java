@@ -99,6 +99,11 @@ public class SQLParserTest {
 				+ "SELECTSTATEMENT:SELECT a FROM [t]|EXECUTENOKEYWORD:sp_who|BATCHSEPARATOR:GO|",
 				summary(tsql, parse(EnumParserVersion.SQLSERVER_2019, tsql)));
 
+		// a lone ';' is a statement with no SQL, after one on its line or on a line of its own
+		String doubled = "SELECT 1;;\n;\nSELECT 2;";
+		assertEquals("SELECTSTATEMENT:SELECT 1|UNKNOWN:|UNKNOWN:|SELECTSTATEMENT:SELECT 2|",
+				summary(doubled, parse(EnumParserVersion.MYSQL_8, doubled)));
+
 		IStatementContainer[] broken = parse(EnumParserVersion.MYSQL_8, "SELECT (1;\nfoo bar;");
 		assertTrue(broken[0].getStatement() instanceof ISQLErrorCommand);
 		assertTrue(broken[1].getStatement() instanceof ISQLErrorCommand);
