@@ -12,13 +12,17 @@ import com.lanronia.ui.SQLEditorPlugin;
 import com.lanronia.ui.sqleditor.internal.annotations.SQLAnnotationSupport;
 
 import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
@@ -36,12 +40,16 @@ public class SQLEditorWorkbenchTest {
 
 	private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
-	private static int foldedRegions(ProjectionViewer viewer) {
-		int count = 0;
-		if (viewer.getProjectionAnnotationModel() != null)
-			for (Iterator<?> each = viewer.getProjectionAnnotationModel().getAnnotationIterator(); each.hasNext(); each.next())
-				count++;
-		return count;
+	/** @return the text of each fold, in the order of the document */
+	private static String folds(ProjectionViewer viewer) {
+		Map<Integer, String> folds = new TreeMap<>();
+		ProjectionAnnotationModel model = viewer.getProjectionAnnotationModel();
+		if (model != null)
+			for (Iterator<?> each = model.getAnnotationIterator(); each.hasNext();) {
+				Position fold = model.getPosition((Annotation) each.next());
+				folds.put(fold.getOffset(), viewer.getDocument().get().substring(fold.getOffset(), fold.getOffset() + fold.getLength()));
+			}
+		return folds.values().toString();
 	}
 
 	@Test
@@ -50,15 +58,18 @@ public class SQLEditorWorkbenchTest {
 				"SELECT a\nFROM t;\nSELECT b\nFROM u\nWHERE b = 1;\n")); //$NON-NLS-1$
 		try {
 			ProjectionViewer viewer = (ProjectionViewer) editor.getSQLEditor().getAdapter(ISourceViewer.class);
-			WorkbenchTests.waitFor(() -> foldedRegions(viewer) == 2);
-			assertEquals(2, foldedRegions(viewer));
-			// a statement typed on the line below the last one keeps that one's fold
-			viewer.getDocument().replace(viewer.getDocument().getLength(), 0, "SELECT c\nFROM v;"); //$NON-NLS-1$
-			assertTrue(WorkbenchTests.waitFor(() -> foldedRegions(viewer) == 3));
+			String two = "[SELECT a\nFROM t;\n, SELECT b\nFROM u\nWHERE b = 1;\n]"; //$NON-NLS-1$
+			WorkbenchTests.waitFor(() -> folds(viewer).equals(two));
+			assertEquals(two, folds(viewer));
+			// a statement typed on a new line after the last one: that one's fold keeps its own lines only
+			viewer.getDocument().replace(viewer.getDocument().getLength() - 1, 0, "\nSELECT c\nFROM v;"); //$NON-NLS-1$
+			String three = "[SELECT a\nFROM t;\n, SELECT b\nFROM u\nWHERE b = 1;\n, SELECT c\nFROM v;\n]"; //$NON-NLS-1$
+			WorkbenchTests.waitFor(() -> folds(viewer).equals(three));
+			assertEquals(three, folds(viewer));
 			// all the text deleted, then one line typed: no fold is left
 			viewer.getDocument().replace(0, viewer.getDocument().getLength(), ""); //$NON-NLS-1$
 			viewer.getDocument().replace(0, 0, "SELECT 1;"); //$NON-NLS-1$
-			assertTrue(WorkbenchTests.waitFor(() -> foldedRegions(viewer) == 0));
+			assertTrue(WorkbenchTests.waitFor(() -> folds(viewer).equals("[]"))); //$NON-NLS-1$
 		}
 		finally {
 			page.closeEditor(editor, false);

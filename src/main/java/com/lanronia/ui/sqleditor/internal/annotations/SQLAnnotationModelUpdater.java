@@ -205,18 +205,27 @@ public final class SQLAnnotationModelUpdater {
 				Set<Annotation> annotationsToRemove = new LinkedHashSet<Annotation>();
 				// those starting on the partition's first line or after: one starting before is a fold of a statement before it
 				int lineOffset = partitionPosition.getOffset();
+				int nextLineOffset = lineOffset;
 				try {
-					lineOffset = document.getLineOffset(document.getLineOfOffset(lineOffset));
+					int line = document.getLineOfOffset(lineOffset);
+					lineOffset = document.getLineOffset(line);
+					nextLineOffset = line + 1 < document.getNumberOfLines() ? document.getLineOffset(line + 1) : document.getLength();
 				} catch (BadLocationException x) {
 					log.error(x.getLocalizedMessage(), x);
 				}
+				Map<Annotation, Position> foldsToMove = new HashMap<Annotation, Position>();
 				// and, one character further, a fold whose text was deleted (see belongsToRegion)
-				Iterator<?> it = projectionAnnotationModel.getAnnotationIterator(lineOffset, partitionPosition.getOffset() + partitionPosition.getLength() - lineOffset + 1, false, true);
+				Iterator<?> it = projectionAnnotationModel.getAnnotationIterator(lineOffset, partitionPosition.getOffset() + partitionPosition.getLength() - lineOffset + 1, true, true);
 				while (it.hasNext()) {
 					Annotation annotation = (Annotation)it.next();
-					if (belongsToRegion(projectionAnnotationModel.getPosition(annotation), partitionPosition.getOffset() + partitionPosition.getLength()))
+					Position position = projectionAnnotationModel.getPosition(annotation);
+					if (position.getOffset() < lineOffset) // its statement ends on the partition's first line: the fold ends with that line, as the edit may have moved its end
+						foldsToMove.put(annotation, new Position(position.getOffset(), nextLineOffset - position.getOffset()));
+					else if (belongsToRegion(position, partitionPosition.getOffset() + partitionPosition.getLength()))
 						annotationsToRemove.add(annotation);
 				}
+				for (Map.Entry<Annotation, Position> fold : foldsToMove.entrySet())
+					projectionAnnotationModel.modifyAnnotationPosition(fold.getKey(), fold.getValue());
 				if (annotationsToRemove.size() > 0) {
 					projectionAnnotationModel.replaceAnnotations(annotationsToRemove.toArray(new Annotation[annotationsToRemove.size()]),
 							null);
