@@ -100,14 +100,16 @@ public class ToggleCommentAction extends CommentAction
             {
                 int oldCol = pos[i].getCol();
                 int oldRow = pos[i].getRow();
+                // a position on a row outside the toggled lines keeps its column
+                int shift = oldRow < beginLineNum || oldRow > endLineNum ? 0 : "--".length(); //$NON-NLS-1$
                 if (replacement.length() > original.length()) 
                 {
-                    pos[i].setCol(oldCol + "--".length()); //$NON-NLS-1$
+                    pos[i].setCol(oldCol + shift);
                     pos[i].setLocation(doc.getLineOffset(oldRow) + Math.min(pos[i].getCol(), doc.getLineLength(oldRow))); // $codepro.audit.disable numericCastShouldBeWrappedInAMethod
                 }
                 else
                 {
-                    pos[i].setCol(oldCol - "--".length()); //$NON-NLS-1$
+                    pos[i].setCol(oldCol - shift);
                     pos[i].setLocation(doc.getLineOffset(oldRow) + Math.max(pos[i].getCol(), 0)); // $codepro.audit.disable numericCastShouldBeWrappedInAMethod
                 }
             }

@@ -42,6 +42,10 @@ public class CommentActionsWorkbenchTest {
 	public void toggleCommentsTheSelectedLinesAndBack() {
 		assertEquals("--SELECT 1;\n--SELECT 2;\n", run("ToggleAction", 0, 12)); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("SELECT 1;\nSELECT 2;\n", run("ToggleAction", 0, 14)); //$NON-NLS-1$ //$NON-NLS-2$
+		// a line selected up to the start of the next one: the selection left still ends there, so a second toggle takes it back
+		assertEquals("--SELECT 1;\nSELECT 2;\n", run("ToggleAction", 0, 10)); //$NON-NLS-1$ //$NON-NLS-2$
+		sql.getAction("ToggleAction").run(); //$NON-NLS-1$
+		assertEquals("SELECT 1;\nSELECT 2;\n", document.get()); //$NON-NLS-1$
 	}
 
 	@Test
