@@ -9,10 +9,16 @@ import com.lanronia.sqlengine.DataColumnDef;
 import com.lanronia.sqlengine.DataStorage;
 import com.lanronia.sqlengine.EnumDataType;
 import com.lanronia.sqlengine.EnumResultSetType;
+import com.lanronia.sqlengine.FactoryDataStorage;
 import com.lanronia.sqlengine.framework.ResultsStorage;
 import com.lanronia.talon.commons.beans.ETDataExportConfigInfo;
+import com.lanronia.ui.internal.resultsview.model.MessageTableModel;
+import com.lanronia.ui.internal.resultsview.model.file.HTMLResults;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -30,6 +36,7 @@ import org.junit.Test;
 /**
  * Save Data: the extraction job writes a result set into a workspace file in each format, as the results page's
  * Save Data item schedules it after the wizard. The rows hold a text with the delimiter, a NULL and a number.
+ * And the HTML file of the messages that the results page shows.
  */
 public class DataExtractionWorkbenchTest {
 
@@ -70,6 +77,28 @@ public class DataExtractionWorkbenchTest {
 			String text = WorkbenchTests.text(file);
 			assertTrue(text.contains("a,b") && !text.contains("xxxx")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+
+	@Test
+	public void htmlMessagesAppendedOneByOneKeepTheirParagraphs() throws Exception {
+		// as the results page appends the message of each statement of a script to its message browser
+		DataStorage storage = FactoryDataStorage.createResultsStorage();
+		HTMLResults html = null;
+		for (int statement = 1; statement <= 4; statement++) {
+			int rs = storage.addResultSet(Arrays.asList(new DataColumnDef(EnumDataType.STRING, 0)), EnumResultSetType.MESSAGES);
+			storage.insertString(rs, 0, statement + " row(s) affected", false); //$NON-NLS-1$
+			if (html == null)
+				html = new HTMLResults(new MessageTableModel(storage, rs, "")); //$NON-NLS-1$
+			else
+				html.getResults().addRow(rs, ""); //$NON-NLS-1$
+			html.generateContent();
+		}
+		html.closeFile();
+		String text = new String(Files.readAllBytes(Paths.get(html.getURL())), StandardCharsets.UTF_8);
+		html.removeUnderlyingFile();
+		for (int statement = 1; statement <= 4; statement++)
+			assertTrue(text, text.contains("\t\t<p>" + statement + " row(s) affected</p>" + NL)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(text, text.endsWith("</p>" + NL + "\t</body>" + NL + "</html>" + NL)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class HTMLResults extends GenericFileResults {
 			} else {
 				openFile();
 				writer.seek(file.length() - (BODY_END_TAG.length() + HTML_END_TAG.length()
-						+ (2 * NEW_LINE.length()) + 3));
+						+ (2 * NEW_LINE.length()) + 1));
 			}
 
 			for (int rowId = lastIndex; rowId < nrRows; rowId++) {
