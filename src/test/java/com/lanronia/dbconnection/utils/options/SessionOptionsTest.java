@@ -164,6 +164,8 @@ public class SessionOptionsTest {
 		options.getOption(TRANSACTIONS, AUTO_COMMIT).setValue(Boolean.FALSE);
 		provider.setSessionOptions(editor);
 		assertFalse(connection.getAutoCommit());
+		// the session counts as the editor's SQL engine: Start transaction asks its connection before a first statement
+		assertTrue(provider.isSQLEngineCreated(editor));
 		assertEquals(Boolean.FALSE, TransactionSupport.isSessionTransactionEnabled(EnumServerType.MYSQL,
 				provider.getSessionOptions(editor)));
 		connection.setAutoCommit(true); // as the end of a transaction leaves it

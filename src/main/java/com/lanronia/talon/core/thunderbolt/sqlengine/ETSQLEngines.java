@@ -89,9 +89,9 @@ public final class ETSQLEngines {
 		return engine == null ? null : engine.batchInfo;
 	}
 
-	/** @return whether the owner has run a request. */
+	/** @return whether the owner has run a request or has read its session options. */
 	public synchronized boolean isSQLEngineCreated(Object ownerId) {
-		return engines.containsKey(ownerId);
+		return engines.containsKey(ownerId) || sessions.containsKey(ownerId);
 	}
 
 	/** Cancels the owner's running request: its job and the statement it runs. */
