@@ -92,6 +92,8 @@ public class DataExtractionWorkbenchTest {
 			else
 				html.getResults().addRow(rs, ""); //$NON-NLS-1$
 			html.generateContent();
+			if (statement == 2)
+				html.closeFile(); // as the page does when it refreshes the result before an error
 		}
 		html.closeFile();
 		String text = new String(Files.readAllBytes(Paths.get(html.getURL())), StandardCharsets.UTF_8);

@@ -71,7 +71,8 @@ public abstract class GenericFileResults {
 					file=new File(resultsFileName);
 				}					
 				writer = new RandomAccessFile(resultsFileName, "rw");
-				writer.setLength(0);
+				if(isExport)
+					writer.setLength(0);
 			} catch (IOException e) {
 				log.error(e.getLocalizedMessage(), e);
 			} catch (CoreException e) {
