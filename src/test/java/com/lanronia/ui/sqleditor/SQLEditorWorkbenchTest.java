@@ -28,6 +28,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -66,6 +67,14 @@ public class SQLEditorWorkbenchTest {
 			String three = "[SELECT a\nFROM t;\n, SELECT b\nFROM u\nWHERE b = 1;\n, SELECT c\nFROM v;\n]"; //$NON-NLS-1$
 			WorkbenchTests.waitFor(() -> folds(viewer).equals(three));
 			assertEquals(three, folds(viewer));
+			// with the Outline view open, a quote typed at the end of the first line, then closed: each fold is back
+			page.showView(IPageLayout.ID_OUTLINE);
+			viewer.getDocument().replace(8, 0, "'"); //$NON-NLS-1$
+			WorkbenchTests.waitFor(() -> folds(viewer).startsWith("[SELECT a'\nFROM t;\nSELECT b")); //$NON-NLS-1$
+			viewer.getDocument().replace(9, 0, "'"); //$NON-NLS-1$
+			String quoted = three.replace("SELECT a", "SELECT a''"); //$NON-NLS-1$ //$NON-NLS-2$
+			WorkbenchTests.waitFor(() -> folds(viewer).equals(quoted));
+			assertEquals(quoted, folds(viewer));
 			// all the text deleted, then one line typed: no fold is left
 			viewer.getDocument().replace(0, viewer.getDocument().getLength(), ""); //$NON-NLS-1$
 			viewer.getDocument().replace(0, 0, "SELECT 1;"); //$NON-NLS-1$
@@ -96,6 +105,14 @@ public class SQLEditorWorkbenchTest {
 			document.replace(0, document.getLength(), ""); //$NON-NLS-1$
 			document.replace(0, 0, "SELECT 1;"); //$NON-NLS-1$
 			assertTrue(WorkbenchTests.waitFor(() -> warnings(editor) == 0));
+			// with the Outline view open, a quote opened in the first statement makes the second one a text; closed, its warning is back
+			page.showView(IPageLayout.ID_OUTLINE);
+			document.replace(document.getLength(), 0, "\nSELEC 3;"); //$NON-NLS-1$
+			assertTrue(WorkbenchTests.waitFor(() -> warnings(editor) == 1));
+			document.replace(8, 0, "'"); //$NON-NLS-1$
+			assertTrue(WorkbenchTests.waitFor(() -> warnings(editor) == 0));
+			document.replace(9, 0, "'"); //$NON-NLS-1$
+			assertTrue(WorkbenchTests.waitFor(() -> warnings(editor) == 1));
 		}
 		finally {
 			page.closeEditor(editor, false);

@@ -356,7 +356,8 @@ public class SQLContentOutlinePage extends ContentOutlinePage implements IDocume
 		this.inputEagerInitialized = eagerInitialization;
 		outlineModel = new OutlineModel();
 		
-		affectedRegionProvider = (SQLEditorAffectedRegionProvider) fTextEditor.getAdapter(SQLEditorAffectedRegionProvider.class);
+		// its own provider: the reconciler takes the editor's, and each must get the changed region
+		affectedRegionProvider = new SQLEditorAffectedRegionProvider();
 
 		contentProvider = new OutlineContentProvider();
 	}
@@ -371,6 +372,7 @@ public class SQLContentOutlinePage extends ContentOutlinePage implements IDocume
 			}
 
 			fDocument = document;
+			affectedRegionProvider.setDocument(document);
 			if (fDocument != null)
 			{
 				fDocument.addDocumentListener(this);
