@@ -30,6 +30,10 @@ public final class ETExplorerManager {
 			listeners.add(listener);
 	}
 
+	public void removeModelChangeListener(IETModelChangeListener<?> listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Tells the listeners, which are parts of the workbench, in the UI thread.
 	 */
