@@ -32,7 +32,9 @@ public class FragmentCatalogContextProvider implements ISQLCatalogContextProvide
 		int position = offset - baseOffset;
 		for (IStatementContainer container : fragmentManager.getStatements()) {
 			ISQLFragment statement = container.getStatement();
-			if (statement == null || statement.getSQLStart() >= position)
+			if (statement == null)
+				continue;
+			if (statement.getSQLStart() >= position)
 				break;
 			if (SQLFragmentUtil.isContextChangeStatement(statement)) {
 				String used = SQLFragmentUtil.getContextCatalog(statement);
