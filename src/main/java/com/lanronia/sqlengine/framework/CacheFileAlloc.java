@@ -101,7 +101,9 @@ public class CacheFileAlloc
 				return (allocBlock.buffer);
 			}
 		}
-		catch (IOException e) { }
+		catch (IOException e)
+		{	throw new IllegalStateException("Unable to map cache block " + allocBlock.blockId + " back in from the cache file", e);
+		}
 		allocBlock.blockId = -1;
 		allocBlock.buffer = allocHandler.createBuffer(size);
 		return (allocBlock.buffer);
