@@ -197,6 +197,13 @@ public abstract class AbstractTransactionHandler implements ITransactionHandler
 				transactionId = callableStatement.getString( 1 ) != null ? callableStatement.getString( 1 ) : ""; //$NON-NLS-1$
 			}catch( SQLException e ){
 				transactionId = ""; //$NON-NLS-1$
+			}finally{
+				if( callableStatement != null ){
+					try{
+						callableStatement.close();
+					}catch( SQLException e ){
+					}
+				}
 			}
 		}else{
 			transactionId = UUID.randomUUID().toString();
