@@ -82,7 +82,7 @@ public final class ETStatementModel {
 			if (qualifiedName.size() == 1)
 				return table;
 			String[] parts = split(qualifiedName);
-			if (modelUtil.namesEqual(parts[0], table.getCatalog())
+			if ((parts[0] == null || modelUtil.namesEqual(parts[0], table.getCatalog()))
 					&& (parts[1] == null || modelUtil.namesEqual(parts[1], table.getSchema())))
 				return table;
 		}
