@@ -776,7 +776,8 @@ public final class SQLStatementContext {
 		if (sig.size() >= 2 && isWord(tokens.get(last))) {
 			int before = sig.get(sig.size() - 2).intValue();
 			boolean as = word(before).equals("AS"); //$NON-NLS-1$
-			if (as || isName(tokens.get(last)) && type(before) != GenericLexer.DOT) {
+			if (as || isName(tokens.get(last)) && (isWord(tokens.get(before)) || type(before) == GenericLexer.RPAREN
+					|| isLiteral(tokens.get(before)))) {
 				// a column renamed: t.col AS alias
 				int end = as ? sig.size() - 2 : sig.size() - 1;
 				List<String> column = new ArrayList<String>();
