@@ -11,6 +11,7 @@ import com.lanronia.talon.core.sqlassist.models.ETDatabaseColumnElement;
 import com.lanronia.talon.core.sqlassist.models.ETDatabaseElement;
 import com.lanronia.talon.core.sqlassist.util.ETModelUtil;
 
+import java.lang.ref.WeakReference;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -39,7 +40,7 @@ public final class ETCatalogCache {
 	/** how long what was read is used before it is read again, in milliseconds */
 	private static final long MAX_AGE = 60000L;
 
-	private static final Map<IETDBContentProvider, ETCatalogCache> CACHES = new WeakHashMap<IETDBContentProvider, ETCatalogCache>();
+	private static final Map<IETDBContentProvider, WeakReference<ETCatalogCache>> CACHES = new WeakHashMap<IETDBContentProvider, WeakReference<ETCatalogCache>>();
 
 	private final IETDBContentProvider provider;
 	private final ETModelUtil modelUtil;
@@ -68,11 +69,12 @@ public final class ETCatalogCache {
 
 	/** @return the cache of the content provider's catalog. */
 	public static synchronized ETCatalogCache getInstance(IETDBContentProvider provider) {
-		ETCatalogCache cache = CACHES.get(provider);
+		WeakReference<ETCatalogCache> ref = CACHES.get(provider);
+		ETCatalogCache cache = ref != null ? ref.get() : null;
 		if (cache == null) {
 			cache = new ETCatalogCache(provider);
 			provider.addModelChangeListener(cache.listener);
-			CACHES.put(provider, cache);
+			CACHES.put(provider, new WeakReference<ETCatalogCache>(cache));
 		}
 		return cache;
 	}
