@@ -16,6 +16,7 @@ import com.lanronia.talon.core.support.IETContentProvider;
 import com.lanronia.talon.core.transaction.IETTransactionHandler;
 import com.lanronia.talon.core.utils.ETTalonCore;
 
+import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -57,12 +58,12 @@ public final class ETSQLEngines {
 		ConnectionWrapper connection;
 	}
 
-	private final IETContentProvider provider;
+	private final WeakReference<IETContentProvider> provider;
 	private final Map<Object, Engine> engines = new HashMap<Object, Engine>();
 	private final Map<Object, Session> sessions = new HashMap<Object, Session>();
 
 	private ETSQLEngines(IETContentProvider provider) {
-		this.provider = provider;
+		this.provider = new WeakReference<IETContentProvider>(provider);
 	}
 
 	/** @return the SQL engines of the content provider. */
@@ -245,6 +246,9 @@ public final class ETSQLEngines {
 	 * {@link #MODEL_LISTENER_POINT} to the content provider.
 	 */
 	public void registerContributedModelListeners() {
+		IETContentProvider provider = this.provider.get();
+		if (provider == null)
+			return;
 		for (IETModelChangeListener<?> listener : contributedListeners())
 			provider.addModelChangeListener(listener);
 	}
