@@ -64,8 +64,12 @@ public class ExecuteSQLAction extends Action implements IObjectActionDelegate,
         // if the window has not been initialized, then get the active widow and page
         if (window == null) {
             if (targetPart == null) {
-                targetPart = (IMultiPageSQLEditor)ETWorkbenchUtil.getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+                IEditorPart activeEditor = ETWorkbenchUtil.getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+                targetPart = (activeEditor instanceof IMultiPageSQLEditor) ? (IMultiPageSQLEditor) activeEditor : null;
             } 
+            if (!(targetPart instanceof MultiPageEditorPart)) {
+                return;
+            }
             window = ((MultiPageEditorPart)targetPart).getSite().getWorkbenchWindow();
         }
         
@@ -94,7 +98,7 @@ public class ExecuteSQLAction extends Action implements IObjectActionDelegate,
         }
         IEditorPart part = page.getActiveEditor();
         
-        targetPart = (part instanceof MultiPageSQLEditor) ? (MultiPageSQLEditor) part : null;
+        retarget((part instanceof MultiPageSQLEditor) ? (MultiPageSQLEditor) part : null);
 
         if (targetPart != null) {
             ISQLEditorExecution sqlEditorExecution = (ISQLEditorExecution) targetPart.getAdapter(ISQLEditorExecution.class);
@@ -167,6 +171,18 @@ public class ExecuteSQLAction extends Action implements IObjectActionDelegate,
     }
 
     /**
+     * Sets the target editor, detaching the listener from the previous one.
+     */
+    private void retarget(IMultiPageSQLEditor newTarget) {
+        if (targetPart != null && targetPart != newTarget && isAddedToTarget) {
+            ISQLEditorExecution sqlEditorExecution = (ISQLEditorExecution) targetPart.getAdapter(ISQLEditorExecution.class);
+            sqlEditorExecution.removeRequestCallbackListener(this);
+            isAddedToTarget = false;
+        }
+        targetPart = newTarget;
+    }
+
+    /**
      * On end of any query, enable the button
      */
     private void onRequestEnd() {
@@ -222,7 +238,7 @@ public class ExecuteSQLAction extends Action implements IObjectActionDelegate,
         }
         IEditorPart part = page.getActiveEditor();
         
-        targetPart = (part instanceof MultiPageSQLEditor) ? (MultiPageSQLEditor) part : null;
+        retarget((part instanceof MultiPageSQLEditor) ? (MultiPageSQLEditor) part : null);
         if (targetPart != null && !isAddedToTarget) {
             ISQLEditorExecution sqlEditorExecution = (ISQLEditorExecution) targetPart.getAdapter(ISQLEditorExecution.class);
             sqlEditorExecution.addRequestCallbackListener(this);
