@@ -5,6 +5,7 @@ import java.util.ResourceBundle;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.text.TextUtilities;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.editors.text.TextEditor;
@@ -77,7 +78,7 @@ public class ToggleCommentAction extends CommentAction
             int beginOffset = doc.getLineOffset(beginLineNum);
             int endOffset = doc.getLineOffset(endLineNum) + doc.getLineLength(endLineNum);
             String original = doc.get(beginOffset, endOffset - beginOffset);
-            String[] lines = original.split(NEW_LINE, -1);
+            String[] lines = original.split(TextUtilities.getDefaultLineDelimiter(doc), -1);
             for (int i = 0; i < lines.length; ++i) {
                 String str = new String(lines[i]).trim();
                 if (str.startsWith("--") == true) linesCommented++; //$NON-NLS-1$
@@ -155,7 +156,7 @@ public class ToggleCommentAction extends CommentAction
             }
             str.append(lines[count++]);
             if (count != lines.length) //avoid adding last NEW_LINE 
-            	str.append(NEW_LINE);
+            	str.append(TextUtilities.getDefaultLineDelimiter(getDocument()));
         }
 
         return str.toString();
