@@ -182,6 +182,7 @@ public abstract class CustomBreadcrumb implements IBreadcrumb, IETModelChangeLis
 			{
 				if ((propId == IEditorPart.PROP_DIRTY || propId == IEditorPart.PROP_INPUT) && isAlive())
 				{
+					listenToEditorContentProvider();
 					showInput(getCurrentInput(), false);
 				}
 			}
