@@ -349,6 +349,9 @@ public final class SQLOutlineUtil {
 	 */
 	public static int getOffsetFromList(List<ISQLOutlineNode> outlineNodes, int startOffset) {
 		int start = 0, end = outlineNodes.size() - 1;
+		if (end < 0) {
+			return 0;
+		}
 		int mid = 0;
 		ISQLOutlineNode node = null;
 		while (start < end) {
