@@ -128,7 +128,7 @@ public final class SQLFileResourceManager implements IResourceChangeListener, IR
 				for (String fileName : fileNames) {
 					if (fileName.endsWith(relativePath)) {
 						IPath containerPath = file.getProject().getLocation().removeLastSegments(1);
-						String path = containerPath.toOSString();
+						String path = fileName.startsWith(containerPath.toOSString()) ? fileName.substring(containerPath.toOSString().length()) : fileName;
 						path = path.replace(File.separatorChar, '/');
 						SQLEditorConfigElement configElem = editorConfigModel.getConfigElement(path);
 						if (configElem != null) {
