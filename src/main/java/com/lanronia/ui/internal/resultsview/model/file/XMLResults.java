@@ -183,7 +183,7 @@ public class XMLResults extends GenericFileResults {
 				createColumnTags();
 				writeTag(START_ROWSET_TAG);
 				lastIndex = 1;
-			} else if (lastIndex >= nrRows) {
+			} else if (lastIndex > nrRows) {
 				closeFile();
 				return false;
 			} else {
