@@ -108,7 +108,8 @@ public class MultiInsertWriter {
 					}
 				} else if (datatype.getType() == 4) {
 					if (!exportConfig.getTextQualifier().equals("{none}")) {
-						rowData.append("'").append(iter.asString(iCol)).append("'").append(fieldDelimiter);
+						appendQualified(rowData, iter.asString(iCol));
+						rowData.append(fieldDelimiter);
 					} else {
 						String stringValue = iter.asString(iCol);
 						if (stringValue.equalsIgnoreCase("[NULL]")) {
@@ -158,7 +159,7 @@ public class MultiInsertWriter {
 			}
 			else if (datatype.getType() == 4) {
 				if (!exportConfig.getTextQualifier().equals("{none}")) {
-					rowData.append("'").append(iter.asString(numCols - 1)).append("'");
+					appendQualified(rowData, iter.asString(numCols - 1));
 				} else {
 					String stringValue = iter.asString(numCols - 1);
 					if (stringValue.equalsIgnoreCase("[NULL]")) {
@@ -318,7 +319,8 @@ public class MultiInsertWriter {
 					}
 				} else if (datatype.getType() == 4) {
 					if (!exportConfig.getTextQualifier().equals("{none}")) {
-						rowData.append("'").append(iter.asString(iCol)).append("'").append(fieldDelimiter);
+						appendQualified(rowData, iter.asString(iCol));
+						rowData.append(fieldDelimiter);
 					} else {
 						String stringValue = iter.asString(iCol);
 						if (stringValue.equalsIgnoreCase("[NULL]")) {
@@ -369,7 +371,7 @@ public class MultiInsertWriter {
 			}
 			else if (datatype.getType() == 4) {
 				if (!exportConfig.getTextQualifier().equals("{none}")) {
-					rowData.append("'").append(iter.asString(numCols - 1)).append("'");
+					appendQualified(rowData, iter.asString(numCols - 1));
 				} else {
 					String stringValue = iter.asString(numCols - 1);
 					if (stringValue.equalsIgnoreCase("[NULL]")) {
@@ -431,5 +433,13 @@ public class MultiInsertWriter {
 		log.debug(MessageFormat.format(ETMessages.ETDataExtractionJob_6, new Object[] { total }));
 
 		return Status.OK_STATUS;
+	}
+
+	static void appendQualified(StringBuffer rowData, String stringValue) {
+		if (stringValue.equalsIgnoreCase("[NULL]")) {
+			rowData.append(stringValue.substring(1, stringValue.length() - 1));
+		} else {
+			rowData.append("'").append(stringValue.replaceAll("'", "''")).append("'");
+		}
 	}
 }
