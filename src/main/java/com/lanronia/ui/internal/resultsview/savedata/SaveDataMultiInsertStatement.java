@@ -67,7 +67,7 @@ public final class SaveDataMultiInsertStatement {
 			String serverName = exportConfig.getServerName();
 
 			String sql = exportConfig.getStatements().get(exportConfig.getResultSetID());
-			Pattern pattern = Pattern.compile(".*from\\s+(.*)\\s*", Pattern.CASE_INSENSITIVE);
+			Pattern pattern = Pattern.compile(".*from\\s+(\\S+)\\s*", Pattern.CASE_INSENSITIVE);
 			Matcher matcher = pattern.matcher(sql);
 			String tableName = null;
 			while (matcher.find()) {
