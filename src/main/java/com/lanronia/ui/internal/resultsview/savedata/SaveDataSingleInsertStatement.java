@@ -66,7 +66,7 @@ public final class SaveDataSingleInsertStatement {
             String serverName = exportConfig.getServerName();
 
             String sql = exportConfig.getStatements().get(resultSetID);
-            Pattern pattern = Pattern.compile(".*from\\s+(.*)\\s*",Pattern.CASE_INSENSITIVE);
+            Pattern pattern = Pattern.compile(".*from\\s+(\\S+)\\s*",Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(sql);
             String tableName = null;
             while(matcher.find()) {
