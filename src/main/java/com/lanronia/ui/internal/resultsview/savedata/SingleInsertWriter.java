@@ -25,8 +25,15 @@ public class SingleInsertWriter {
 	public static IStatus writeMSSQLInsertStatement(IETDataExportConfigInfo exportConfig,
 			IProgressMonitor monitor,Writer writer,DataStorage dataStorage,int resultSetID,String tableName) throws IOException {
 
-		writer.write("INSERT INTO "+tableName+" (");
+		if (exportConfig.getIncludeSQLText()) {
+			String sqlText = exportConfig.getSQLText();
+			if (sqlText != null) {
+				writer.write(sqlText);
+				writer.write(BR);
+			}
+		}
 
+		writer.write("INSERT INTO "+tableName+" (");
 
 		int numCols = dataStorage.getNumberOfColumns(resultSetID);
 		String fieldDelimiter;
@@ -36,14 +43,6 @@ public class SingleInsertWriter {
 			fieldDelimiter = "\t"; //$NON-NLS-1$
 		else
 			fieldDelimiter = exportConfig.getFieldDelimiter();
-
-		if (exportConfig.getIncludeSQLText()) {
-			String sqlText = exportConfig.getSQLText();
-			if (sqlText != null) {
-				writer.write(sqlText);
-				writer.write(BR);
-			}
-		}
 
 		if (exportConfig.getIncludeColumnNames()) {
 			//Lets write out the Column Labels for Insert statement
@@ -109,8 +108,8 @@ public class SingleInsertWriter {
 				} else if (datatype.getType() == 4
 						&& !exportConfig
 								.getTextQualifier().equals("{none}")) { //$NON-NLS-1$
-					rowData.append("'").append(iter.asString(iCol)).append("'") //$NON-NLS-1$
-							.append(fieldDelimiter);
+					MultiInsertWriter.appendQualified(rowData, iter.asString(iCol));
+					rowData.append(fieldDelimiter);
 				} else {
 					String otherTypeValue = iter.asString(iCol);
 					if (otherTypeValue.equalsIgnoreCase("[NULL]")) {
@@ -154,8 +153,7 @@ public class SingleInsertWriter {
 			} else if (datatype.getType() == 4
 					&& !exportConfig
 							.getTextQualifier().equals("{none}")) { //$NON-NLS-1$
-				rowData.append("'").append(iter.asString(numCols - 1)).append(
-						"'"); //$NON-NLS-1$
+				MultiInsertWriter.appendQualified(rowData, iter.asString(numCols - 1));
 			} else {
 				String otherTypeValue = iter.asString(numCols - 1);
 				if (otherTypeValue.equalsIgnoreCase("[NULL]")) {
@@ -192,8 +190,15 @@ public class SingleInsertWriter {
 	public static IStatus writeOracleInsertStatement(IETDataExportConfigInfo exportConfig,
 			IProgressMonitor monitor,Writer writer,DataStorage dataStorage,int resultSetID,String tableName) throws IOException {
 
-		writer.write("INSERT INTO "+tableName+" (");
+		if (exportConfig.getIncludeSQLText()) {
+			String sqlText = exportConfig.getSQLText();
+			if (sqlText != null) {
+				writer.write(sqlText);
+				writer.write(BR);
+			}
+		}
 
+		writer.write("INSERT INTO "+tableName+" (");
 
 		int numCols = dataStorage.getNumberOfColumns(resultSetID);
 		String fieldDelimiter;
@@ -203,14 +208,6 @@ public class SingleInsertWriter {
 			fieldDelimiter = "\t"; //$NON-NLS-1$
 		else
 			fieldDelimiter = exportConfig.getFieldDelimiter();
-
-		if (exportConfig.getIncludeSQLText()) {
-			String sqlText = exportConfig.getSQLText();
-			if (sqlText != null) {
-				writer.write(sqlText);
-				writer.write(BR);
-			}
-		}
 
 		if (exportConfig.getIncludeColumnNames()) {
 			//Lets write out the Column Labels for Insert statement
@@ -277,8 +274,8 @@ public class SingleInsertWriter {
 				} else if (datatype.getType() == 4
 						&& !exportConfig
 								.getTextQualifier().equals("{none}")) { //$NON-NLS-1$
-					rowData.append("'").append(iter.asString(iCol)).append("'") //$NON-NLS-1$
-							.append(fieldDelimiter);
+					MultiInsertWriter.appendQualified(rowData, iter.asString(iCol));
+					rowData.append(fieldDelimiter);
 				} else {
 					String otherTypeValue = iter.asString(iCol);
 					if (otherTypeValue.equalsIgnoreCase("[NULL]")) {
@@ -322,8 +319,7 @@ public class SingleInsertWriter {
 			} else if (datatype.getType() == 4
 					&& !exportConfig
 							.getTextQualifier().equals("{none}")) { //$NON-NLS-1$
-				rowData.append("'").append(iter.asString(numCols - 1)).append(
-						"'"); //$NON-NLS-1$
+				MultiInsertWriter.appendQualified(rowData, iter.asString(numCols - 1));
 			} else {
 				String otherTypeValue = iter.asString(numCols - 1);
 				if (otherTypeValue.equalsIgnoreCase("[NULL]")) {
