@@ -45,7 +45,7 @@ public class SQLCompletionLabelProvider implements ISQLCompletionLabelProvider {
         }
 
         public Image getImage() {
-            ETElementTypeEnum objectType = ETElementTypeEnum.getEnum(getObjectType().getType());
+            ETElementTypeEnum objectType = (getObjectType() != null) ? ETElementTypeEnum.getEnum(getObjectType().getType()) : null;
             ETSharedImageEnum imageEnum = (objectType != null) ? getImageEnum(objectType) : ETSharedImageEnum.UNDEFINED;
 
             Image image = ETIconManager.getSharedCachedImage(imageEnum);
@@ -135,7 +135,7 @@ public class SQLCompletionLabelProvider implements ISQLCompletionLabelProvider {
         protected StringBuilder getObjectTypeText() {
             StringBuilder objectTypeBuf = new StringBuilder();
 
-            ETElementTypeEnum objectType = ETElementTypeEnum.getEnum(getObjectType().getType());
+            ETElementTypeEnum objectType = (getObjectType() != null) ? ETElementTypeEnum.getEnum(getObjectType().getType()) : null;
             if (objectType != null) {
                 objectTypeBuf.append(objectType.getName());
             }
