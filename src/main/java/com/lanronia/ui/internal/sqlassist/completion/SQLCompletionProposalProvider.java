@@ -321,7 +321,7 @@ public class SQLCompletionProposalProvider {
 					// now check if the name of the parent doesn't match any of the already suggested db objects 
 					Set<IETCompletionElement> keys = databaseElements.keySet();
 					for(IETCompletionElement element : keys) {
-						if(((ETDatabaseElement)element.getModel()).equals(parentModel)) {
+						if(element.getModel() != null && ((ETDatabaseElement)element.getModel()).equals(parentModel)) {
 							parentModelAlreadyExists = true;
 							break;
 						}
