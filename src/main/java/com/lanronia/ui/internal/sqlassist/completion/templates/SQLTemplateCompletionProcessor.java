@@ -7,7 +7,6 @@ import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.core.support.IETContentProvider;
 import com.lanronia.talon.core.utils.ETParserVersionSupport;
-import com.lanronia.talon.ui.ETTalonUIPlugin;
 import com.lanronia.talon.ui.icons.ETIconManager;
 import com.lanronia.talon.ui.icons.ETSharedImageEnum;
 import com.lanronia.ui.text.sql.SQLProjectionViewer;
@@ -17,7 +16,6 @@ import java.util.Collection;
 import java.util.TreeSet;
 
 import org.apache.commons.lang.StringUtils;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
@@ -111,9 +109,7 @@ public class SQLTemplateCompletionProcessor extends TemplateCompletionProcessor 
 	 */
 	@Override
 	protected Image getImage(Template template) {
-		ImageDescriptor descriptor = ETIconManager.getPluginImageDescriptor(ETTalonUIPlugin.getSharedImageInfo(
-		        ETSharedImageEnum.CODE).getImageFile());
-		return descriptor.createImage();
+		return ETIconManager.getSharedCachedImage(ETSharedImageEnum.CODE);
 	}
 
 	/* (non-Javadoc)
