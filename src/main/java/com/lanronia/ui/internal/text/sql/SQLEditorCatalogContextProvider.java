@@ -74,7 +74,7 @@ public class SQLEditorCatalogContextProvider implements
 				}
 				else {
 					SQLEditorConfigElement elem = (SQLEditorConfigElement) fSQLEditor.getAdapter(SQLEditorConfigElement.class);
-					if(elem != null) {
+					if(elem != null && StringUtils.isNotEmpty(elem.getCatalog())) {
 						context = elem.getCatalog();
 					}					
 				}
@@ -82,7 +82,7 @@ public class SQLEditorCatalogContextProvider implements
 			}
 			else {
 				SQLEditorConfigElement elem = (SQLEditorConfigElement) fSQLEditor.getAdapter(SQLEditorConfigElement.class);
-				if(elem != null) {
+				if(elem != null && StringUtils.isNotEmpty(elem.getCatalog())) {
 					context = elem.getCatalog();
 				}
 			}
