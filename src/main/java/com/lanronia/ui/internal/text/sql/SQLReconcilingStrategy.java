@@ -220,7 +220,7 @@ public class SQLReconcilingStrategy implements IReconcilingStrategy, IReconcilin
 						IETDBContentProvider contentProvider = getDBContentProvider();
 						String datasourceID = (contentProvider != null) ? contentProvider.getUniqueIdentifier() : null;
 						problemDetector.setDatasourceID(datasourceID);
-						List<SQLProblem> problems = problemDetector.detectProblems(progressMonitor);
+						List<SQLProblem> problems = problemDetector.detectProblems(monitor);
 						annotationProvider.updateSQLAnnotations(partition, problems, problemDetector.getProblemType());
 						if (monitor.isCanceled()) {
 							return Status.CANCEL_STATUS;
