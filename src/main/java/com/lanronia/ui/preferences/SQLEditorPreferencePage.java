@@ -375,13 +375,15 @@ public class SQLEditorPreferencePage extends PreferencePage implements
 	
 			int res = dialog.open();
 			
-			// store settings
-			getTalonCorePreferences().setValue("SQLEDITOR_SEMANTIC_VALIDATION_SEVERITY_LEVEL", //$NON-NLS-1$
-					combo.getItem(combo.getSelectionIndex()));
-			getTalonCorePreferences().setValue("SQLEDITOR_PARSER_ENABLED", //$NON-NLS-1$
-					enableButton.getSelection());
-			getTalonCorePreferences().setValue("SQLEDITOR_FILE_SIZE", //$NON-NLS-1$
-					fileSize.getSelection());
+			// store settings unless cancelled
+			if (res == 0 || res == 1) {
+				getTalonCorePreferences().setValue("SQLEDITOR_SEMANTIC_VALIDATION_SEVERITY_LEVEL", //$NON-NLS-1$
+						combo.getItem(combo.getSelectionIndex()));
+				getTalonCorePreferences().setValue("SQLEDITOR_PARSER_ENABLED", //$NON-NLS-1$
+						enableButton.getSelection());
+				getTalonCorePreferences().setValue("SQLEDITOR_FILE_SIZE", //$NON-NLS-1$
+						fileSize.getSelection());
+			}
 	
 	
 			if (res == 0) { // Yes
