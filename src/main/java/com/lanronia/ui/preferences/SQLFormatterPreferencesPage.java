@@ -97,7 +97,8 @@ public class SQLFormatterPreferencesPage extends PreferencePage implements IWork
 			customProfiles = ProfileStore.readProfilesFromPreferences();
 		}
 		catch (CoreException e)
-		{ /* TODO: proper exception handling */
+		{
+			log.error(e.getMessage(), e);
 		}
 
 		if (customProfiles == null)
