@@ -294,6 +294,9 @@ public class EditDialog extends StatusDialog {
     @Override
     protected void okPressed() {
         applyPressed();
+        if (profile.isBuiltInProfile()) {
+            return;
+        }
         super.okPressed();
     }
 
