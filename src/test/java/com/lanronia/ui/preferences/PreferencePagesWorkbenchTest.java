@@ -11,6 +11,7 @@ import com.lanronia.ui.SQLEditorPlugin;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -24,6 +25,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
@@ -92,6 +94,25 @@ public class PreferencePagesWorkbenchTest {
 				store::getDefaultString);
 		toggleAndRestore("com.lanronia.sqleditor.preferences.resultsviewer", ResultsViewerPreferences.HIDE_RESULT_MESSAGES, //$NON-NLS-1$
 				store::getString, store::getDefaultString);
+	}
+
+	@Test
+	public void templatesSortByTheirContext() {
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(shell, "com.lanronia.sqleditor.preferences.sqltemplates", null, null); //$NON-NLS-1$
+		Consumer<RuntimeException> handler = shell.getDisplay().getRuntimeExceptionHandler();
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Table table = (Table) WorkbenchTests.find(((PreferencePage) dialog.getSelectedPage()).getControl(), control -> control instanceof Table);
+			shell.getDisplay().setRuntimeExceptionHandler(exception -> { throw exception; });
+			table.getColumn(1).notifyListeners(SWT.Selection, new Event());
+			assertEquals(table.getColumn(1), table.getSortColumn());
+		}
+		finally {
+			shell.getDisplay().setRuntimeExceptionHandler(handler);
+			dialog.close();
+		}
 	}
 
 	@Test

@@ -323,9 +323,12 @@ public class SQLTemplatesPreferencePage extends TemplatePreferencePage implement
 			} else if (columnText.equals("Context")) { //$NON-NLS-1$
 				String string1 = ((TemplatePersistenceData) e1).getTemplate().getContextTypeId();
 				String string2 = ((TemplatePersistenceData) e2).getTemplate().getContextTypeId();
+				s1 = string1;
+				s2 = string2;
 
 				// We don't care about other template types.
-				if (string1.startsWith("com.lanronia.sqleditor.templates.sql") && string2.startsWith("com.lanronia.sqleditor.templates.sql")) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (string1.startsWith("com.lanronia.sqleditor.templates.sql") && string2.startsWith("com.lanronia.sqleditor.templates.sql") //$NON-NLS-1$ //$NON-NLS-2$
+						&& string1.contains("<") && string2.contains("<")) { //$NON-NLS-1$ //$NON-NLS-2$
 					String fName1 = string1.substring(string1.indexOf("<")); //$NON-NLS-1$
 					String fName2 = string2.substring(string2.indexOf("<")); //$NON-NLS-1$
 
