@@ -90,6 +90,10 @@ public class MultiPageSQLEditor extends AbstractMultiPageSQLEditor implements IM
 	//The editor is the active editor
 	private boolean isActiveEditor = false;
 
+	//Images created for the editor title
+	private Image baseTitleIcon;
+	private Image titleIcon;
+
 	public MultiPageSQLEditor() 
 	{
 		super();
@@ -152,6 +156,17 @@ public class MultiPageSQLEditor extends AbstractMultiPageSQLEditor implements IM
   	  {
   			setTitleImage(sqlEditorIcon);
   	  }
+  	  disposeTitleImages();
+  	  baseTitleIcon = sqlEditorIcon;
+  	  titleIcon = getTitleImage();
+    }
+
+    private void disposeTitleImages()
+    {
+  	  if (titleIcon != null && !titleIcon.isDisposed())
+  		  titleIcon.dispose();
+  	  if (baseTitleIcon != null && !baseTitleIcon.isDisposed())
+  		  baseTitleIcon.dispose();
     }
 
     @Override
@@ -242,8 +257,10 @@ public class MultiPageSQLEditor extends AbstractMultiPageSQLEditor implements IM
 	{
 		// Remove the listeners
 		SQLEditorPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(this);
+		ETExplorerManager.getInstance().removeModelChangeListener(this);
 		
 	  	super.dispose();
+		disposeTitleImages();
 		disposed = true;
 		sashBkgColor.dispose();
 		disposeHelper();
