@@ -112,8 +112,7 @@ class SQLFileAnnotationModel extends ResourceMarkerAnnotationModel
 					// Check if any of the parsed files editors has been modified
 					IEditorInput editorInput = editor.getEditorInput();
 					if (editorInput.getPersistable() != null
-							&& ((IFile) editorInput.getAdapter(IFile.class))
-									.equals(resource))
+							&& resource.equals(editorInput.getAdapter(IFile.class)))
 					{
 						displayProblemMarkers[0] = false;
 						return;
