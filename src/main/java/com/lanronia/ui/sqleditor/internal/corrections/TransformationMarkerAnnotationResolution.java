@@ -58,7 +58,6 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
-import org.eclipse.ui.internal.WorkbenchPage;
 import org.eclipse.ui.internal.tweaklets.TabBehaviour;
 import org.eclipse.ui.internal.tweaklets.Tweaklets;
 import org.eclipse.ui.texteditor.IDocumentProvider;
@@ -178,6 +177,10 @@ public abstract class TransformationMarkerAnnotationResolution extends
 						//a marker enclosing the other one goes after it
 						return offset2.compareTo(offset1);						
 					}
+					if( length2 > length1  && offset2 < offset1){
+						//a marker enclosed by the other one goes before it
+						return offset2.compareTo(offset1);
+					}
 					return offset1.compareTo(offset2);		
 					
 				}
@@ -284,8 +287,7 @@ public abstract class TransformationMarkerAnnotationResolution extends
 
 				TabBehaviour tabBehaviour = (TabBehaviour) Tweaklets.get(TabBehaviour.KEY);
 				
-				editor = ((WorkbenchPage) activePage).getEditorReferences()[0]
-						.getEditor(true);
+				editor = IDE.openEditor(activePage, file, editorDesc.getId());
 			} 
 		} catch (CoreException e) {
 			LOG.debug(e.getMessage(), e);
