@@ -26,11 +26,13 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 /**
@@ -94,6 +96,15 @@ public class SQLEditorExecutionWorkbenchTest {
 			String message = ((SourcedSQLEngineException) errors((SQLErrorView) page.findView(SQLErrorView.VIEW_ID))
 					.getElementAt(0)).getSQLEngineException().getMessage();
 			assertTrue(message, message.contains("no_such_procedure")); //$NON-NLS-1$
+
+			// F9 on a query afterwards shows its rows below the text again, not on a page of their own
+			assertTrue(WorkbenchTests.waitFor(() -> !execution.isSQLRequestActive()));
+			page.activate(editor);
+			((ISourceViewer) editor.getSQLEditor().getAdapter(ISourceViewer.class)).getDocument().set("SELECT 5 AS five;"); //$NON-NLS-1$
+			PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.lanronia.sqleditor.executeSQL", null); //$NON-NLS-1$
+			WorkbenchTests.waitFor(() -> shown(editor).contains("5 five")); //$NON-NLS-1$
+			assertEquals(Arrays.asList("5 five"), shown(editor)); //$NON-NLS-1$
+			assertEquals(1, editor.getNumberOfPages());
 		}
 		finally {
 			page.closeEditor(editor, false);

@@ -89,6 +89,7 @@ public class ResultsToViewer extends AbstractResultsOutput {
 		else
 		{
 			//otherwise the existing composite/container can be used
+			isTabbedResults = resultsViewer != null && resultsViewer.isTabbedResults();
 			createAndActivateResultsPage(true, false);
 		}
 	}
