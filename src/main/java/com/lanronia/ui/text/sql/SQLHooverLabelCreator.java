@@ -154,7 +154,7 @@ public class SQLHooverLabelCreator
 	{
 		SQLHoverUtils.EnumHoverImageName imageName;
 		
-		switch(model.getType().getValue())
+		switch(model.getType() == null ? -1 : model.getType().getValue())
 		{
 			case 5:
 			case 140:
@@ -254,7 +254,7 @@ public class SQLHooverLabelCreator
 	private void appendObjectType(StringBuffer buffer, MessageFormat format)
 	{
       StringBuffer objectTypeBuffer = new StringBuffer();
-      ETElementTypeEnum objectType = ETElementTypeEnum.getEnum(getObjectType().getType());
+      ETElementTypeEnum objectType = getObjectType() == null ? null : ETElementTypeEnum.getEnum(getObjectType().getType());
       if (objectType != null)
       {
         if (objectType == ETElementTypeEnum.PACKAGEFUNCTION)
@@ -622,7 +622,7 @@ public class SQLHooverLabelCreator
 
         HTMLPrinter.addBullet(text, "");
 
-        text.append(param.getDatatypeName().toUpperCase() + 
+        text.append(StringUtils.defaultString(param.getDatatypeName()).toUpperCase() + 
             MessageFormat.format(HTML_BOLD, ' ' + param.getName()));
       }
       HTMLPrinter.endBulletList(text);
