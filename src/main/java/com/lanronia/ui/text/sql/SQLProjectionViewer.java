@@ -119,7 +119,7 @@ public class SQLProjectionViewer extends ProjectionViewer implements IPropertyCh
     @Override
     public void propertyChange(PropertyChangeEvent event) {
         // skip if event was taken without changes
-        if (event.getOldValue().equals(event.getNewValue())) {
+        if (event.getOldValue() == null ? event.getNewValue() == null : event.getOldValue().equals(event.getNewValue())) {
             return;
         }
 
