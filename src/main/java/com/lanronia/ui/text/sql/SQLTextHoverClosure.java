@@ -63,7 +63,9 @@ class SQLTextHoverClosure extends LocationAdapter {
 			IETDBContentProvider provider = (IETDBContentProvider)sqlEditor.getAdapter(IETDBContentProvider.class);
 			
 			infoControl.dispose();
-			if (provider == null || provider.isConnected())
+			if (provider == null)
+				return;
+			if (provider.isConnected())
 			{
 				Job customJob = createExtractionJob(provider, object);
 
