@@ -593,7 +593,7 @@ private String[] getChoices(Option option)
                      cellEditors[1] = optionsToControls.get(opt);
                      if (opt.getOptionType() == EnumOptionType.BOOLEAN) {
                         Boolean val = (Boolean)opt.getValue();
-                        tableViewer.getCellModifier().modify(item, null, !val);
+                        tableViewer.getCellModifier().modify(item, null, !Boolean.TRUE.equals(val));
                      }
 
                   }
