@@ -13,7 +13,10 @@ import com.lanronia.sqlengine.FactoryDataStorage;
 import com.lanronia.sqlengine.framework.ResultsStorage;
 import com.lanronia.talon.commons.beans.ETDataExportConfigInfo;
 import com.lanronia.ui.internal.resultsview.model.MessageTableModel;
+import com.lanronia.ui.internal.resultsview.model.ResultsetViewTableModel;
+import com.lanronia.ui.internal.resultsview.model.file.GenericFileResults;
 import com.lanronia.ui.internal.resultsview.model.file.HTMLResults;
+import com.lanronia.ui.internal.resultsview.model.file.XMLResults;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +104,26 @@ public class DataExtractionWorkbenchTest {
 		for (int statement = 1; statement <= 4; statement++)
 			assertTrue(text, text.contains("\t\t<p>" + statement + " row(s) affected</p>" + NL)); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(text, text.endsWith("</p>" + NL + "\t</body>" + NL + "</html>" + NL)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	public void htmlAndXmlResultsShowARowThatCameInAfterTheOthers() throws Exception {
+		// as the results page refreshes the file of a query's rows while they come in
+		for (boolean html : new boolean[] { true, false }) {
+			ResultsStorage container = new ResultsStorage();
+			DataStorage storage = new DataStorage(container);
+			int rs = storage.addResultSet(Arrays.asList(new DataColumnDef(EnumDataType.STRING, 0, "name")), EnumResultSetType.NORMAL); //$NON-NLS-1$
+			container.insertString(rs, 0, "first", false); //$NON-NLS-1$
+			ResultsetViewTableModel model = new ResultsetViewTableModel(storage, rs);
+			GenericFileResults results = html ? new HTMLResults(model) : new XMLResults(model);
+			results.generateContent();
+			container.insertString(rs, 0, "second", false); //$NON-NLS-1$
+			results.generateContent();
+			results.closeFile();
+			String text = new String(Files.readAllBytes(Paths.get(results.getURL())), StandardCharsets.UTF_8);
+			results.removeUnderlyingFile();
+			assertTrue(text, text.contains("first") && text.contains("second")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	@Test

@@ -202,7 +202,7 @@ public class HTMLResults extends GenericFileResults {
 					writeHeaderRow();
 				}
 				lastIndex = 1;
-			} else if (lastIndex >= nrRows) {
+			} else if (lastIndex > nrRows) {
 				closeFile();
 				return false;
 			} else {
