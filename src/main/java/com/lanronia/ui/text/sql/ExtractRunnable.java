@@ -1,11 +1,11 @@
 package com.lanronia.ui.text.sql;
 
 class ExtractRunnable implements Runnable {
-	ExtractRunnable(SQLTextHoverClosure1x1 job) {
+	ExtractRunnable(SQLTextHoverExtractJob job) {
 		this.job = job;
 	}
 
-	final SQLTextHoverClosure1x1 job;
+	final SQLTextHoverExtractJob job;
 
 	public void run() {
 		if (job.extractAction != null) {

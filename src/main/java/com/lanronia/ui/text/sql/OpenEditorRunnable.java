@@ -8,7 +8,7 @@ import com.lanronia.talon.ui.support.SQLEditorManager;
 import java.util.Collection;
 
 class OpenEditorRunnable implements Runnable {
-	OpenEditorRunnable(SQLTextHoverClosure1x1 job, Collection objectIds, ServerIdentifier serverId, ObjectIdentifierImpl object, String content, String fullyQualifiedName) {
+	OpenEditorRunnable(SQLTextHoverExtractJob job, Collection objectIds, ServerIdentifier serverId, ObjectIdentifierImpl object, String content, String fullyQualifiedName) {
 		this.job = job;
 		this.objectIds = objectIds;
 		this.serverId = serverId;
@@ -17,7 +17,7 @@ class OpenEditorRunnable implements Runnable {
 		this.fullyQualifiedName = fullyQualifiedName;
 	}
 
-	final SQLTextHoverClosure1x1 job;
+	final SQLTextHoverExtractJob job;
 	private final Collection objectIds;
 	private final ServerIdentifier serverId;
 	private final ObjectIdentifierImpl object;

@@ -287,7 +287,7 @@ public class SQLTextHover extends DefaultTextHover implements ITextHoverExtensio
 		public IInformationControl doCreateInformationControl(Shell parent) {
 			IInformationControl infoControl = null;
 			if (BrowserInformationControl.isAvailable(parent)) {
-				BrowserInformationControl iControl = new SQLTextHoverHoverControlCreatorClosure(this, parent, null, EditorsUI.getTooltipAffordanceString());
+				BrowserInformationControl iControl = new SQLTextHoverInformationControl(this, parent, null, EditorsUI.getTooltipAffordanceString());
 				iControl.addLocationListener(createExtractLocationListener(iControl, this.sqlEditor));
 				iControl.addLocationListener(createFixLocationListener(iControl, this.sqlEditor));
 				
@@ -302,7 +302,7 @@ public class SQLTextHover extends DefaultTextHover implements ITextHoverExtensio
 	}
 
 	private static LocationListener createExtractLocationListener(final BrowserInformationControl iControl, ITextEditor fSQLEditor) {
-		return new SQLTextHoverClosure(fSQLEditor, iControl);
+		return new SQLTextHoverExtractLinkListener(fSQLEditor, iControl);
 	}
 
 	private static LocationListener createFixLocationListener(final BrowserInformationControl iControl, ITextEditor fSQLEditor) {

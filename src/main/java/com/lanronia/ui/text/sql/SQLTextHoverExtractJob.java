@@ -19,8 +19,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 
-class SQLTextHoverClosure1x1 extends Job {
-	SQLTextHoverClosure1x1(SQLTextHoverClosure owner, String name, String msg, ServerIdentifier serverId, ObjectIdentifierImpl object) {
+class SQLTextHoverExtractJob extends Job {
+	SQLTextHoverExtractJob(SQLTextHoverExtractLinkListener owner, String name, String msg, ServerIdentifier serverId, ObjectIdentifierImpl object) {
 		super(name);
 		listener = owner;
 		this.msg = msg;
@@ -31,7 +31,7 @@ class SQLTextHoverClosure1x1 extends Job {
 	ETExtractSourceAction extractAction = null;
 	private Thread extractActionThread = null;
 	Throwable actionException = null;
-	final SQLTextHoverClosure listener;
+	final SQLTextHoverExtractLinkListener listener;
 	private final String msg;
 	private final ServerIdentifier serverId;
 	private final ObjectIdentifierImpl object;
@@ -122,7 +122,7 @@ class SQLTextHoverClosure1x1 extends Job {
 		exAction.addOption(optionKey, optionValue);
 
 		if (optionValue) {
-			SQLTextHoverClosure owner = listener;
+			SQLTextHoverExtractLinkListener owner = listener;
 			String extractMode = owner.extractMode;
 			owner.extractMode = ((new StringBuilder()).append(extractMode).append("_").append(optionKey).toString());
 		}

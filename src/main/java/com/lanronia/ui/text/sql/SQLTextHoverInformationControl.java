@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.Shell;
 /**
 	 * Information Control Wrapper
 	 */
-	class SQLTextHoverHoverControlCreatorClosure extends BrowserInformationControl
+	class SQLTextHoverInformationControl extends BrowserInformationControl
 	{
 		final SQLTextHover.HoverControlCreator creator;
 
-		SQLTextHoverHoverControlCreatorClosure(SQLTextHover.HoverControlCreator creator, Shell shell, String symbolicFontName, String statusFieldText)
+		SQLTextHoverInformationControl(SQLTextHover.HoverControlCreator creator, Shell shell, String symbolicFontName, String statusFieldText)
 		{
 			super(shell,symbolicFontName, statusFieldText);
 			this.creator = creator;

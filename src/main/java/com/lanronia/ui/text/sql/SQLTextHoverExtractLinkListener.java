@@ -17,8 +17,8 @@ import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.texteditor.ITextEditor;
 
-class SQLTextHoverClosure extends LocationAdapter {
-	SQLTextHoverClosure(ITextEditor editor, BrowserInformationControl infoControl)
+class SQLTextHoverExtractLinkListener extends LocationAdapter {
+	SQLTextHoverExtractLinkListener(ITextEditor editor, BrowserInformationControl infoControl)
 	{
 		this.sqlEditor = editor;
 		this.infoControl = infoControl;
@@ -29,7 +29,7 @@ class SQLTextHoverClosure extends LocationAdapter {
 	private final BrowserInformationControl infoControl;
 
 	final class LocationAdapterCallback implements IConnectCallback {
-		final SQLTextHoverClosure listener = SQLTextHoverClosure.this;
+		final SQLTextHoverExtractLinkListener listener = SQLTextHoverExtractLinkListener.this;
 		LocationEvent event;
 
 		public LocationAdapterCallback(LocationEvent event) {
@@ -37,7 +37,7 @@ class SQLTextHoverClosure extends LocationAdapter {
 		}
 
 		public void onConnect() {
-			Display.getDefault().asyncExec(new SQLTextHoverLocationAdapterCallbackClosure1x1(this));
+			Display.getDefault().asyncExec(new SQLTextHoverAfterConnectRunnable(this));
 		}
 	}
 
@@ -50,7 +50,7 @@ class SQLTextHoverClosure extends LocationAdapter {
 				schemaName+object.getName(),
 				provider.getNativeDatasource().getAlias());
 
-		Job customJob = new SQLTextHoverClosure1x1(this,Messages.SQLHyperlinkContainer_Extract, msg, serverId, object);
+		Job customJob = new SQLTextHoverExtractJob(this,Messages.SQLHyperlinkContainer_Extract, msg, serverId, object);
 		return customJob;
 	}
 	
@@ -74,7 +74,7 @@ class SQLTextHoverClosure extends LocationAdapter {
 			}
 			else
 			{
-				Display.getDefault().syncExec(new SQLTextHoverClosure1x2(this,event,sqlEditor));
+				Display.getDefault().syncExec(new SQLTextHoverConnectRunnable(this,event,sqlEditor));
 			}
 		}
 	}
