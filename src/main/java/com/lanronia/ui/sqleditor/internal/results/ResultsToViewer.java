@@ -22,6 +22,7 @@ import java.awt.Dimension;
 import java.util.Queue;
 
 import org.apache.commons.logging.Log;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlAdapter;
@@ -443,7 +444,7 @@ public class ResultsToViewer extends AbstractResultsOutput {
 					// if the container composite has not been created, create it
 					// the result container is a subordinate control
 					resultContainer = new Composite(this.multiPageSQLEditor.getSashForm(), 4);
-					resultContainer.setLayout(new FillLayout(512));
+					resultContainer.setLayout(new FillLayout(SWT.VERTICAL));
 					resultContainer.addControlListener(new ControlAdapter() {
 						@Override
 						public void controlResized(ControlEvent e) {
@@ -455,8 +456,8 @@ public class ResultsToViewer extends AbstractResultsOutput {
 			}
 	
 			// Create a scrolled composite to hold the result set pages.
-			scrolledComposite = new ScrolledComposite(parent, 536871424);
-			scrolledComposite.setBackground(Display.getCurrent().getSystemColor(1));
+			scrolledComposite = new ScrolledComposite(parent, SWT.V_SCROLL | SWT.DOUBLE_BUFFERED);
+			scrolledComposite.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 	
 			scrolledComposite.setAlwaysShowScrollBars(true);
 			scrolledComposite.setExpandVertical(true);
@@ -467,7 +468,7 @@ public class ResultsToViewer extends AbstractResultsOutput {
 				// Create the panel that will hold the result sets.
 				composite = new Composite(scrolledComposite, 4);
 				composite.setLayout(new GridLayout());
-				composite.setBackground(Display.getCurrent().getSystemColor(1));
+				composite.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 				
 				scrolledComposite.setContent(composite);
 			}
