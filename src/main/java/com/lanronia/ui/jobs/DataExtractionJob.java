@@ -55,8 +55,7 @@ public class DataExtractionJob extends ETJob {
         }
         IStatus status = null;
         final IETDataExportConfigInfo exportConfig = (IETDataExportConfigInfo)getData();
-        monitor.setTaskName(new StringBuilder(String.valueOf(Messages.DataExtractionJob_4))
-        .append(exportConfig != null ? exportConfig.getFilename() : "").toString());		 //$NON-NLS-1$
+        monitor.setTaskName(Messages.DataExtractionJob_4 + (exportConfig != null ? exportConfig.getFilename() : "")); //$NON-NLS-1$
         
         switch (SaveDataFileTypesEnum.getFileType(exportConfig.getFileType())) {
         case HTML:

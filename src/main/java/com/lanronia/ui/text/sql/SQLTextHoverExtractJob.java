@@ -122,9 +122,7 @@ class SQLTextHoverExtractJob extends Job {
 		exAction.addOption(optionKey, optionValue);
 
 		if (optionValue) {
-			SQLTextHoverExtractLinkListener owner = listener;
-			String extractMode = owner.extractMode;
-			owner.extractMode = ((new StringBuilder()).append(extractMode).append("_").append(optionKey).toString());
+			listener.extractMode = listener.extractMode + "_" + optionKey;
 		}
 	}
 }
