@@ -58,8 +58,6 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
-import org.eclipse.ui.internal.tweaklets.TabBehaviour;
-import org.eclipse.ui.internal.tweaklets.Tweaklets;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.views.markers.WorkbenchMarkerResolution;
@@ -284,9 +282,6 @@ public abstract class TransformationMarkerAnnotationResolution extends
 		try {
 			IEditorDescriptor editorDesc = IDE.getEditorDescriptor(file, true);	
 			if (editorDesc != null) {
-
-				TabBehaviour tabBehaviour = (TabBehaviour) Tweaklets.get(TabBehaviour.KEY);
-				
 				editor = IDE.openEditor(activePage, file, editorDesc.getId());
 			} 
 		} catch (CoreException e) {
