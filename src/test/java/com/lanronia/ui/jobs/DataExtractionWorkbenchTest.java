@@ -108,14 +108,17 @@ public class DataExtractionWorkbenchTest {
 
 	@Test
 	public void htmlAndXmlResultsShowARowThatCameInAfterTheOthers() throws Exception {
-		// as the results page refreshes the file of a query's rows while they come in
-		for (boolean html : new boolean[] { true, false }) {
+		// as the results page refreshes the file of a query's rows while they come in; and an export written again
+		for (int i = 0; i < 4; i++) {
+			boolean html = i % 2 == 0;
 			ResultsStorage container = new ResultsStorage();
 			DataStorage storage = new DataStorage(container);
 			int rs = storage.addResultSet(Arrays.asList(new DataColumnDef(EnumDataType.STRING, 0, "name")), EnumResultSetType.NORMAL); //$NON-NLS-1$
 			container.insertString(rs, 0, "first", false); //$NON-NLS-1$
 			ResultsetViewTableModel model = new ResultsetViewTableModel(storage, rs);
-			GenericFileResults results = html ? new HTMLResults(model) : new XMLResults(model);
+			String path = WorkbenchTests.file("export", "grown" + i, "").getFullPath().toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			GenericFileResults results = i < 2 ? (html ? new HTMLResults(model) : new XMLResults(model))
+					: html ? new HTMLResults(model, path, true, true) : new XMLResults(model, path, true, true);
 			results.generateContent();
 			container.insertString(rs, 0, "second", false); //$NON-NLS-1$
 			results.generateContent();

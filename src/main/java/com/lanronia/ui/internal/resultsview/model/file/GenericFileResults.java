@@ -60,7 +60,7 @@ public abstract class GenericFileResults {
 	protected void openFile(){
 		if (writer==null) {
 			try {
-				if(isExport){
+				if(isExport && exportFile==null){
 					IPath pth=new Path(resultsFileName);
 					boolean exists=ETTalonCore.getWorkspace().getRoot().getFile(pth).exists();
 					if(!exists)
@@ -71,7 +71,7 @@ public abstract class GenericFileResults {
 					file=new File(resultsFileName);
 				}					
 				writer = new RandomAccessFile(resultsFileName, "rw");
-				if(isExport)
+				if(isExport && file==null) // an export replaces what the file held when it is first opened; reopened, it is written on
 					writer.setLength(0);
 			} catch (IOException e) {
 				log.error(e.getLocalizedMessage(), e);
