@@ -14,7 +14,7 @@ import org.eclipse.osgi.util.NLS;
 /**
  * A transformation as text edits of the statement that encloses the problem
  * fragment: the edits are placed with the positions of the fragment tree, and
- * checked against the statement's SQL.
+ * applied to the statement's SQL.
  */
 abstract class AbstractTransformation implements ITransformation {
 
@@ -33,6 +33,7 @@ abstract class AbstractTransformation implements ITransformation {
 	private final EnumTransformationType type;
 	private final List<Edit> edits = new ArrayList<Edit>();
 	private AffectedRegion affectedRegion;
+	private String transformedSQL;
 
 	protected AbstractTransformation(EnumTransformationType type) {
 		this.type = type;
@@ -45,6 +46,7 @@ abstract class AbstractTransformation implements ITransformation {
 	public final void transform(ISQLFragment fragment) throws NoTransformationPossibleException {
 		edits.clear();
 		affectedRegion = null;
+		transformedSQL = null;
 		if (fragment == null)
 			throw new NoTransformationPossibleException(Messages.Transformation_NoFragment);
 		ISQLFragment root = getRoot(fragment);
@@ -56,6 +58,10 @@ abstract class AbstractTransformation implements ITransformation {
 
 	public AffectedRegion getAffectedRegion() {
 		return affectedRegion;
+	}
+
+	public String getTransformedSQL() {
+		return transformedSQL;
 	}
 
 	/**
@@ -123,6 +129,7 @@ abstract class AbstractTransformation implements ITransformation {
 		});
 		String sql = root.getSQL();
 		int base = root.getSQLStart();
+		StringBuilder text = new StringBuilder();
 		int position = 0;
 		int first = -1;
 		int delta = 0;
@@ -131,12 +138,15 @@ abstract class AbstractTransformation implements ITransformation {
 			int offset = edit.offset - base;
 			if (offset < position || offset + edit.length > sql.length())
 				throw notApplicable(fragment); // overlapping edits or outside the statement
+			text.append(sql, position, offset).append(edit.text);
 			position = offset + edit.length;
 			if (first < 0)
 				first = offset;
 			delta += edit.text.length() - edit.length;
 			lastEnd = position;
 		}
+		text.append(sql.substring(position));
+		transformedSQL = text.toString();
 		affectedRegion = new AffectedRegion(first, lastEnd + delta - first);
 	}
 }

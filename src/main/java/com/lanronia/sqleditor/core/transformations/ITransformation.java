@@ -4,8 +4,8 @@ import com.idera.sql.model.ifaces.ISQLFragment;
 
 /**
  * A rewrite of SQL that fixes one kind of transformation problem. It works
- * on the fragment tree of a statement, which cannot be changed: what it
- * gives is the region of the statement's SQL that the rewrite changes.
+ * on the fragment tree of a statement: the tree cannot be changed, so the
+ * rewritten SQL of the statement is given by getTransformedSQL().
  */
 public interface ITransformation {
 
@@ -17,6 +17,12 @@ public interface ITransformation {
 	 */
 	void transform(ISQLFragment fragment) throws NoTransformationPossibleException;
 
-	/** @return the changed part of the statement's SQL after the last transformation, or null before one. */
+	/** @return the changed part of the last transformation's getTransformedSQL(), or null before one. */
 	AffectedRegion getAffectedRegion();
+
+	/**
+	 * @return the SQL of the statement enclosing the last transformed fragment,
+	 *         with the rewrite; null before a transformation
+	 */
+	String getTransformedSQL();
 }

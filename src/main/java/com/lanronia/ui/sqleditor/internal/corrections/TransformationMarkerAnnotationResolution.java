@@ -421,8 +421,8 @@ public abstract class TransformationMarkerAnnotationResolution extends
 		
 		ISQLFragment root =getParentStatement(problemFrag);
 		
-		int so = statementRegion.getOffset() + root.getStart();
-		int eo = so + root.getLength();
+		int so = statementRegion.getOffset() + root.getSQLStart();
+		int eo = so + root.getSQLLength();
 		
 		boolean formatSQl = true;
 		//if the fragment associated with the problem contains the offset of the next problem we don't format
@@ -440,12 +440,14 @@ public abstract class TransformationMarkerAnnotationResolution extends
 			if(formatSQl){
 				SQLFormatter sqlFormatter = SQLFormatterFactory.create(parserType,
 						getFormatterOptions());
-				newText = (String) sqlFormatter.format(root.getSQL(),
-						region.getOffset(), region.getLength()).getFormattedObject();
+				// the formatter gives the formatted region alone: it takes the region's place in the statement
+				String sql = transformer.getTransformedSQL();
+				newText = sql.substring(0, region.getOffset()) + sqlFormatter.format(sql,
+						region.getOffset(), region.getLength()).getFormattedObject() + sql.substring(region.getOffset() + region.getLength());
 				changeLength=  newText.length() - startSQLLength;
 			}
 			else{
-				newText = root.getSQL();
+				newText = transformer.getTransformedSQL();
 				changeLength=  region.getLength() - startSQLLength;
 			}
 			
